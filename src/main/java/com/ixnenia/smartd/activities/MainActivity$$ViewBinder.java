@@ -1,0 +1,28 @@
+package com.ixnenia.smartd.activities;
+
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.TextView;
+
+import butterknife.ButterKnife;
+
+import com.ixnenia.smartd.rgb_lighting.R;
+
+/**
+ * Binds toolbar and toolbarTitle by resource id. findRequiredView fails if either view is missing
+ * from the layout. unbind clears both references.
+ */
+public class MainActivity$$ViewBinder<T extends MainActivity> implements ButterKnife.ViewBinder<T> {
+  @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
+    View view;
+    view = finder.findRequiredView(source, R.id.toolbar, "field 'toolbar'");
+    target.toolbar = finder.castView(view, R.id.toolbar, "field 'toolbar'");
+    view = finder.findRequiredView(source, R.id.toolbar_title, "field 'toolbarTitle'");
+    target.toolbarTitle = finder.castView(view, R.id.toolbar_title, "field 'toolbarTitle'");
+  }
+
+  @Override public void unbind(T target) {
+    target.toolbar = null;
+    target.toolbarTitle = null;
+  }
+}

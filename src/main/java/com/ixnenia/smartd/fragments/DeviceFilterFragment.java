@@ -1,0 +1,198 @@
+package com.ixnenia.smartd.fragments;
+
+import android.app.Fragment;
+import android.app.FragmentManager;
+import android.os.Bundle;
+import android.support.a.a.d;
+import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import butterknife.Bind;
+import butterknife.ButterKnife;
+
+import com.ixnenia.smartd.rgb_lighting.R;
+
+import java.util.ArrayList;
+
+/**
+ * Hosts four pages in a pager with a matching tab strip. Page order, tabTitles, both icon arrays
+ * and the fragments list share the same indexes, so a position from either widget is used directly
+ * as an index into all of them.
+ */
+public class DeviceFilterFragment extends Fragment
+{
+    private static String TAG = DeviceFilterFragment.class.getName();
+
+    /**
+     * One entry per page. Adding a page needs an entry here, in both icon arrays and in setupTabs.
+     */
+    private int[] tabTitles = new int[]{R.string.menu_scan, R.string.device_assign_group,R.string.devices, R.string.device_default};
+    static int[] tabIconsWhite = {R.drawable.ic_menu_add_device_w, R.drawable.ic_menu_group_w, R.drawable.ic_menu_device_w, R.drawable.ic_menu_default_w};
+    static int[] tabIconsBlue = {R.drawable.ic_menu_add_device_b, R.drawable.ic_menu_group_b, R.drawable.ic_menu_device_b, R.drawable.ic_menu_default_b};
+
+    @Bind(R.id.tablayout)   TabLayout tabLayout;
+    @Bind(R.id.viewpager)  ViewPager viewPager;
+
+    private ArrayList<Fragment> fragments;
+
+    public DeviceFilterFragment()
+    {
+        // setArguments must happen before the fragment is attached, so the constructor gives it an
+        // empty Bundle that callers can fill through getArguments() without a null check.
+        setArguments(new Bundle());
+    }
+
+    private void setupTabs()
+    {
+        // A fresh list is built on each call. The adapter reads this field, so it always serves
+        // the latest list.
+        fragments = new ArrayList<Fragment>();
+
+        fragments.add(new DeviceListFragment());
+        fragments.add(new DeviceListFragment());
+        fragments.add(new DeviceListFragment());
+        fragments.add(new DeviceProfileFragment());
+
+        // Relies on each list fragment already holding a non-null arguments Bundle. The last page
+        // gets no filterMode.
+        fragments.get(0).getArguments().putInt("filterMode", 0);
+        fragments.get(1).getArguments().putInt("filterMode", 1);
+        fragments.get(2).getArguments().putInt("filterMode", 2);
+
+        // With no indicator drawn, the selected tab is marked only by the blue icon and background
+        // set in the listener.
+        tabLayout.setSelectedTabIndicatorHeight(0);
+        // Tabs are created in the same order as fragments, so tab index equals page index. Each
+        // starts from the white icon entry and gets its own inflated view.
+        tabLayout.a(tabLayout.a().c(tabTitles[0]).b(tabIconsWhite[0]).a(getActivity().getLayoutInflater().inflate(R.layout.layout_tab_item, null)));
+        tabLayout.a(tabLayout.a().c(tabTitles[1]).b(tabIconsWhite[1]).a(getActivity().getLayoutInflater().inflate(R.layout.layout_tab_item, null)));
+        tabLayout.a(tabLayout.a().c(tabTitles[2]).b(tabIconsWhite[2]).a(getActivity().getLayoutInflater().inflate(R.layout.layout_tab_item, null)));
+        tabLayout.a(tabLayout.a().c(tabTitles[3]).b(tabIconsWhite[3]).a(getActivity().getLayoutInflater().inflate(R.layout.layout_tab_item, null)));
+
+        // The child fragment manager keeps the pages nested under this fragment.
+        DeviceFilterPagerAdapter filterPagerAdapter=new DeviceFilterPagerAdapter(getChildFragmentManager());
+        viewPager.setAdapter(filterPagerAdapter);
+
+        viewPager.a(new ViewPager.f() {
+            @Override
+            public void a(int position)
+            {
+            }
+
+            @Override
+            public void a(int position, float positionOffset, int positionOffsetPixels)
+            {
+            }
+
+            // When b reports a position, the title and the tab at that index follow the pager, so
+            // swiping keeps both in step.
+            @Override
+            public void b(int position)
+            {
+                getActivity().setTitle(tabTitles[position]);
+                tabLayout.a(position).f();
+            }
+        });
+
+        tabLayout.setOnTabSelectedListener(new TabLayout.a()
+        {
+            @Override
+            public void a(TabLayout.c tab)
+            {
+                // tab.d() indexes tabIconsBlue, so it must stay within 0..3.
+                int nPosition=tab.d();
+
+                getActivity().setTitle(tabLayout.a(nPosition).e());
+                viewPager.setCurrentItem(nPosition);
+
+                tab.b(tabIconsBlue[nPosition]);
+                tab.b().setBackgroundResource(R.color.background);
+            }
+
+            @Override
+            public void b(TabLayout.c tab)
+            {
+                int nPosition=tab.d();
+                // Restores the white icon and clear background the tab had when created.
+                tab.b(tabIconsWhite[nPosition]);
+                tab.b().setBackgroundResource(android.R.color.transparent);
+            }
+
+            @Override
+            public void c(TabLayout.c tab)
+            {
+
+            }
+        });
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    {
+        View view = inflater.inflate(R.layout.fragment_device_group_filter, container, false);
+        ButterKnife.bind(this, view);
+
+        // Must follow ButterKnife.bind, since setupTabs uses tabLayout and viewPager.
+        setupTabs();
+
+        // Tab 0's title, blue icon and background are applied directly here instead of through the
+        // selection listener.
+        tabLayout.a(0).f();
+        getActivity().setTitle(tabLayout.a(0).e());
+        tabLayout.a(0).b(tabIconsBlue[0]).b().setBackgroundResource(R.color.background);
+
+        return view;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState)
+    {
+        // Logging only; state handling is left to the superclass.
+        Log.d(TAG,"onSaveInstanceState ");
+
+        super.onSaveInstanceState(outState);
+    }
+
+    @Override
+    public void onViewStateRestored(Bundle savedInstanceState)
+    {
+        Log.d(TAG,"onViewStateRestored ");
+
+        super.onViewStateRestored(savedInstanceState);
+    }
+
+    @Override
+    public void onStart()
+    {
+
+        super.onStart();
+    }
+
+    class DeviceFilterPagerAdapter extends d
+    {
+        /**
+         * @param   fm  the compatible fragment manager
+         */
+        public DeviceFilterPagerAdapter(FragmentManager fm)
+        {
+            super(fm);
+        }
+
+        @Override
+        public Fragment a(int position)
+        {
+            // Out-of-range positions return null instead of throwing.
+            return position  >= 0 && position < fragments.size()?fragments.get(position):null;
+        }
+
+        @Override
+        public int b()
+        {
+            return fragments.size();
+        }
+    }
+}
