@@ -10,7 +10,7 @@ import android.util.Log;
 
 import com.evvirio.model.Message;
 
-import io.realm.f;
+import io.realm.Realm;
 
 import java.util.Calendar;
 import java.util.ListIterator;
@@ -19,7 +19,7 @@ public class AlarmService extends Service {
 
     public static final String TAG = AlarmService.class.getSimpleName();
 
-    private f realm;
+    private Realm realm;
     private AlarmManager alarmManager;
 
     @Override
@@ -42,10 +42,10 @@ public class AlarmService extends Service {
 
         Log.d(TAG, "Begin load saved triggers from database.");
         // Runs before any alarm is scheduled, because the stored Message entries drive the loop.
-        realm = f.a(this);
+        realm = Realm.getInstance(this);
 
         // update alarmmanager with registered triggers when service created
-        for(ListIterator li=realm.b(Message.class).b().listIterator(); li.hasNext();) {
+        for(ListIterator li=realm.where(Message.class).findAll().listIterator(); li.hasNext();) {
 
             Message entry = (Message) li.next();
             entry.getCreatedAt();

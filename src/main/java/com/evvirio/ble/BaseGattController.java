@@ -29,11 +29,11 @@ public abstract class BaseGattController extends BleGattWrapper {
         this.level = level;
     }
 
-    public abstract void setRgb(final int r, final int g, final int b);
+    public abstract void setRgbw(final int r, final int g, final int b);
 
-    public abstract void setEffect(final int code, final int speed);
+    public abstract void setRgb(final int mode, final int speed);
 
-    public abstract void setEffect(final int code);
+    public abstract void setEffect(final int color);
 
     public abstract void startEffect();
 

@@ -34,7 +34,7 @@ public class BleTaskService extends IntentService {
      */
     private static final Object lock = new Object();
     private String deviceAddress;
-    private io.realm.f realm;
+    private io.realm.Realm realm;
     private AlarmManager alarmManager;
 
     private final ServiceConnection serviceConnection = new ServiceConnection() {
@@ -81,8 +81,8 @@ public class BleTaskService extends IntentService {
         Log.d(tag, "Begin load saved triggers from database.");
 
         // load saved triggers from the database
-        realm = io.realm.f.a(this);
-        for (ListIterator<Message> it = realm.b(Message.class).b().listIterator(); it.hasNext();) {
+        realm = io.realm.Realm.getInstance(this);
+        for (ListIterator<Message> it = realm.where(Message.class).findAll().listIterator(); it.hasNext();) {
             Message m = it.next();
             Date m_date = m.getCreatedAt();
             Calendar c = Calendar.getInstance();

@@ -283,8 +283,8 @@ public class DeviceControlService extends IntentService {
             realmInstance = Realm.getInstance(this);
             final DeviceProfile deviceProfile =
                     (DeviceProfile) realmInstance.where(DeviceProfile.class)
-                            .a("name", profileName)
-                            .c();
+                            .equalTo("label", profileName)
+                            .findFirst();
             if (!deviceProfile.isLocked()) {
                 bluetoothService.stop(deviceAddress);
             }

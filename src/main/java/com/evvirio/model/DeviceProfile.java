@@ -17,6 +17,7 @@ public class DeviceProfile extends RealmObject
     private int speed;
     private int hue;
     private int saturation;
+    private boolean powerOn;
 
     /**
      * Assigns label and key directly and marks the profile active. A new profile therefore starts
@@ -103,5 +104,9 @@ public class DeviceProfile extends RealmObject
 
     public int getSaturation() {
         return saturation;
+    }
+
+    public void setPowerOn(boolean powerOn) {
+        this.powerOn = powerOn;
     }
 }

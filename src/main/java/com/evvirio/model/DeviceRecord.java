@@ -35,6 +35,16 @@ public class DeviceRecord extends RealmObject {
     private int threshold;
     private int interval;
     private String type;
+    private int customColor1;
+    private boolean hasCustomColor1;
+    private int customColor2;
+    private boolean hasCustomColor2;
+    private int customColor3;
+    private boolean hasCustomColor3;
+    private int customColor4;
+    private boolean hasCustomColor4;
+    private int customColor5;
+    private boolean hasCustomColor5;
 
     /**
      * Builds an unmanaged record from a device. getName can return null when the device has no
@@ -206,5 +216,85 @@ public class DeviceRecord extends RealmObject {
 
     public RealmList<DeviceGroup> getGroups() {
         return groups;
+    }
+
+    public void setCustomColor1(int customColor1) {
+        this.customColor1 = customColor1;
+    }
+
+    public int getCustomColor1() {
+        return customColor1;
+    }
+
+    public void setHasCustomColor1(boolean hasCustomColor1) {
+        this.hasCustomColor1 = hasCustomColor1;
+    }
+
+    public boolean hasCustomColor1() {
+        return hasCustomColor1;
+    }
+
+    public void setCustomColor2(int customColor2) {
+        this.customColor2 = customColor2;
+    }
+
+    public int getCustomColor2() {
+        return customColor2;
+    }
+
+    public void setHasCustomColor2(boolean hasCustomColor2) {
+        this.hasCustomColor2 = hasCustomColor2;
+    }
+
+    public boolean hasCustomColor2() {
+        return hasCustomColor2;
+    }
+
+    public void setCustomColor3(int customColor3) {
+        this.customColor3 = customColor3;
+    }
+
+    public int getCustomColor3() {
+        return customColor3;
+    }
+
+    public void setHasCustomColor3(boolean hasCustomColor3) {
+        this.hasCustomColor3 = hasCustomColor3;
+    }
+
+    public boolean hasCustomColor3() {
+        return hasCustomColor3;
+    }
+
+    public void setCustomColor4(int customColor4) {
+        this.customColor4 = customColor4;
+    }
+
+    public int getCustomColor4() {
+        return customColor4;
+    }
+
+    public void setHasCustomColor4(boolean hasCustomColor4) {
+        this.hasCustomColor4 = hasCustomColor4;
+    }
+
+    public boolean hasCustomColor4() {
+        return hasCustomColor4;
+    }
+
+    public void setCustomColor5(int customColor5) {
+        this.customColor5 = customColor5;
+    }
+
+    public int getCustomColor5() {
+        return customColor5;
+    }
+
+    public void setHasCustomColor5(boolean hasCustomColor5) {
+        this.hasCustomColor5 = hasCustomColor5;
+    }
+
+    public boolean hasCustomColor5() {
+        return hasCustomColor5;
     }
 }

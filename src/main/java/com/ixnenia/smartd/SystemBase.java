@@ -6,8 +6,8 @@ import android.content.res.Configuration;
 
 import com.evvirio.AlarmService;
 
-import io.realm.f;
-import io.realm.h;
+import io.realm.Realm;
+import io.realm.RealmConfiguration;
 
 public class SystemBase extends Application{
     private static final String TAG=SystemBase.class.getSimpleName();
@@ -34,9 +34,9 @@ public class SystemBase extends Application{
         getBaseContext().getResources().updateConfiguration(config, getBaseContext().getResources().getDisplayMetrics());
         
         // initialize Realm
-        h realmConfig = new h.a_2(this).a().b();
+        RealmConfiguration realmConfig = new RealmConfiguration.Builder(this).deleteRealmIfMigrationNeeded().build();
 
-        f.g(realmConfig);
+        Realm.setDefaultConfiguration(realmConfig);
 
         // Started after the Realm configuration has been built and passed to f.g.
         startService(new Intent(this, AlarmService.class));

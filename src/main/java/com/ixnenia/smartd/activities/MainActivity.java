@@ -17,7 +17,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.provider.Settings;
-import android.support.v7.a.c;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.Menu;
@@ -51,10 +51,10 @@ public class MainActivity extends RealmActivity {
     TextView toolbarTitle;
     Fragment emptyListFragment;
     Fragment deviceFilterFragment;
-    private c alertDialog;
+    private AlertDialog alertDialog;
     private ProgressDialog progressDialog;
     private BluetoothLeService bluetoothService;
-    private c locationDialog;
+    private AlertDialog locationDialog;
     // Code to manage Service lifecycle.
     private final ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
@@ -104,7 +104,7 @@ public class MainActivity extends RealmActivity {
                     // alertDialog is the single instance made in onCreate, so its title and
                     // message are overwritten on every failure.
                     alertDialog.setTitle(getString(R.string.dialog_title_connection_failed));
-                    alertDialog.a(getString(R.string.dialog_msg_connection_failed));
+                    alertDialog.setMessage(getString(R.string.dialog_msg_connection_failed));
                     alertDialog.show();
                     break;
                 }
@@ -146,7 +146,7 @@ public class MainActivity extends RealmActivity {
         deviceFilterFragment = new DeviceFilterFragment();
         ft.replace(R.id.content_frame, emptyListFragment, "EmptyList");
         // Set title for toolbar based on list
-                if (getRealm().c(DeviceRecord.class).size() > 0) {
+                if (getRealm().allObjects(DeviceRecord.class).size() > 0) {
             ft.replace(R.id.content_frame, deviceFilterFragment, "DeviceFilter");
             setTitle(R.string.string_smartd);
         }
@@ -205,21 +205,21 @@ public class MainActivity extends RealmActivity {
                 locationDialog.dismiss();
         } else {
             if (null == locationDialog) {
-                c.a_2 builder = new c.a_2(this);
-                builder.b(R.string.location_disable_alert_message);
-                builder.a(R.string.location_disable_alert_title);
-                builder.a(R.string.action_settings, new DialogInterface.OnClickListener() {
+                AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                builder.setMessage(R.string.location_disable_alert_message);
+                builder.setTitle(R.string.location_disable_alert_title);
+                builder.setPositiveButton(R.string.action_settings, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         // After the user returns from the settings screen, onResume runs the check
                         // again.
                         startActivityForResult(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), 789);
                     }
                 });
-                builder.b(R.string.dialog_cancel, new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(R.string.dialog_cancel, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                     }
                 });
-                locationDialog = builder.b();
+                locationDialog = builder.create();
                 locationDialog.show();
             } else if (!locationDialog.isShowing()) {
                 locationDialog.show();
@@ -260,13 +260,13 @@ public class MainActivity extends RealmActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_device_list);
         ButterKnife.bind(this);
-        a(toolbar);
-        g().c(false);
-        g().a(false);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         toolbarTitle.setText(R.string.string_smartd);
         // Create alert dialog
-        alertDialog = new c.a_2(this)
-                .a(android.R.string.ok, null).b();
+        alertDialog = new AlertDialog.Builder(this)
+                .setPositiveButton(android.R.string.ok, null).create();
         // Create progress dialog
         progressDialog = new ProgressDialog(this);
         // The user cannot dismiss the connecting dialog. Only the timeout, failed or
@@ -306,16 +306,16 @@ public class MainActivity extends RealmActivity {
                 } else {
                     // A denial only shows this notice. Permission is requested again on the next
                     // onResume.
-                    c.a_2 alertDialogBuilder = new c.a_2(this);
-                    alertDialogBuilder.a(R.string.location_fail_alert_title);
-                    alertDialogBuilder.b(R.string.location_fail_alert_message);
-                    alertDialogBuilder.a(android.R.string.ok, null);
-                    alertDialogBuilder.a(new DialogInterface.OnDismissListener() {
+                    AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
+                    alertDialogBuilder.setTitle(R.string.location_fail_alert_title);
+                    alertDialogBuilder.setMessage(R.string.location_fail_alert_message);
+                    alertDialogBuilder.setPositiveButton(android.R.string.ok, null);
+                    alertDialogBuilder.setOnDismissListener(new DialogInterface.OnDismissListener() {
                         @Override
                         public void onDismiss(DialogInterface dialog) {
                         }
                     });
-                    alertDialogBuilder.c();
+                    alertDialogBuilder.show();
                 }
                 break;
         }

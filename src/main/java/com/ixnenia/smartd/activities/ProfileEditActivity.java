@@ -3,10 +3,10 @@ package com.ixnenia.smartd.activities;
 import android.app.Fragment;
 import android.app.FragmentManager;
 import android.os.Bundle;
-import android.support.a.a.d;
+import android.support.v13.app.FragmentPagerAdapter;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.p;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.SwitchCompat;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
@@ -59,15 +59,15 @@ public class ProfileEditActivity extends RealmActivity {
         @Override
         public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
             Log.d(TAG, "powerSwitch= " + b);
-            getRealm().e();
+            getRealm().beginTransaction();
             profile.setLocked(b);
-            getRealm().b(profile);
-            getRealm().f();
+            getRealm().copyToRealmOrUpdate(profile);
+            getRealm().commitTransaction();
         }
     };
 
     private void addTab(int contentId, int name, int icon) {
-        tabLayout.a(tabLayout.a().a(LayoutInflater.from(this).inflate(contentId, null)).a(Integer.valueOf(name)).c(name).b(icon));
+        tabLayout.addTab(tabLayout.newTab().setCustomView(LayoutInflater.from(this).inflate(contentId, null)).setTag(Integer.valueOf(name)).setText(name).setIcon(icon));
     }
 
     /**
@@ -94,7 +94,7 @@ public class ProfileEditActivity extends RealmActivity {
         // Playwith animation
         overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
         String key = getIntent().getStringExtra("com.evvirio.ble.EXTRAS_PROFILE_NAME");
-        profile = getRealm().b(DeviceProfile.class).c("name", key).c();
+        profile = getRealm().where(DeviceProfile.class).equalTo("label", key).findFirst();
         if (profile != null) {
             String name = new String();
             // An active profile shows a localized name for the four known labels, and any other
@@ -123,40 +123,40 @@ public class ProfileEditActivity extends RealmActivity {
             profileName = profile.getLabel();
         }
         viewPager.setAdapter(new EditPagerAdapter(getFragmentManager()));
-        viewPager.a(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void b(int i) {
-                tabLayout.a(i).f();
+            public void onPageSelected(int i) {
+                tabLayout.getTabAt(i).select();
             }
         });
         // The listener switches between the two tabColorMap icons. Every tab's key must be in
         // tabColorMap, or the array lookup throws NullPointerException.
-        tabLayout.setOnTabSelectedListener(new TabLayout.a_2() {
+        tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.c tab) {
-                tab.b(tabColorMap.get(tab.a())[1]);
-                viewPager.setCurrentItem(tab.d());
+            public void onTabSelected(TabLayout.Tab tab) {
+                tab.setIcon(tabColorMap.get(tab.getTag())[1]);
+                viewPager.setCurrentItem(tab.getPosition());
             }
 
             @Override
-            public void b(TabLayout.c tab) {
-                tab.b(tabColorMap.get(tab.a())[0]);
+            public void onTabUnselected(TabLayout.Tab tab) {
+                tab.setIcon(tabColorMap.get(tab.getTag())[0]);
             }
 
             @Override
-            public void c(TabLayout.c tab) {
-                tab.b(tabColorMap.get(tab.a())[1]);
+            public void onTabReselected(TabLayout.Tab tab) {
+                tab.setIcon(tabColorMap.get(tab.getTag())[1]);
             }
         });
-        tabLayout.a(0).f();
+        tabLayout.getTabAt(0).select();
     }
 
     @Override
@@ -164,11 +164,11 @@ public class ProfileEditActivity extends RealmActivity {
         super.onCreate(saveInstanceState);
         setContentView(R.layout.activity_profile_edit);
         ButterKnife.bind(this);
-        a(toolbar);
-        g().c(false);
-        g().a(true);
-        g().f(true);
-        g().b(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         // setupTabs must run before loadProfile, because the adapter and listeners there read
         // fragments and tabColorMap.
         setupTabs();
@@ -179,7 +179,7 @@ public class ProfileEditActivity extends RealmActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_device_control, menu);
         // Get switch
-                powerSwitch = (SwitchCompat) p.a(menu.findItem(R.id.device_power_switch));
+                powerSwitch = (SwitchCompat) MenuItemCompat.getActionView(menu.findItem(R.id.device_power_switch));
         // Reads profile, which loadProfile set during onCreate, before this menu is created.
         powerSwitch.setChecked(profile.isLocked());
         powerSwitch.setOnCheckedChangeListener(powerCheckListener);
@@ -204,13 +204,13 @@ public class ProfileEditActivity extends RealmActivity {
      * Serves the prebuilt fragments. Every request gives the fragment edit mode 2 and the current
      * profileName as arguments.
      */
-    class EditPagerAdapter extends d {
+    class EditPagerAdapter extends FragmentPagerAdapter {
         public EditPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             Fragment fragment = null;
             if ((position >= 0) && (position <= fragments.size())) {
                 fragment = fragments.get(position);
@@ -223,7 +223,7 @@ public class ProfileEditActivity extends RealmActivity {
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return fragments.size();
         }
     }

@@ -24,13 +24,13 @@ public class ProfileSettingActivity extends RealmActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_profile_setting);
         ButterKnife.bind(this);
-        a(toolbar);
+        setSupportActionBar(toolbar);
         // Any NullPointerException from these calls is ignored, so the title below is still set.
         try {
-            g().c(false);
-            g().a(true);
-            g().f(true);
-            g().b(true);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         } catch (NullPointerException npe) {
         }
         toolbarTitle.setText(R.string.devices);

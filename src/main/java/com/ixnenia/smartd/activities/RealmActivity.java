@@ -2,26 +2,26 @@ package com.ixnenia.smartd.activities;
 
 import android.annotation.SuppressLint;
 import android.os.Bundle;
-import android.support.v7.a.d;
+import android.support.v7.app.AppCompatActivity;
 
-import io.realm.f;
+import io.realm.Realm;
 
 /**
  * Each instance opens its own realm in onCreate and closes it in onDestroy, so getRealm is valid
  * only between those two calls.
  */
 @SuppressLint("Registered")
-public class RealmActivity extends d {
-    private f realm;
+public class RealmActivity extends AppCompatActivity {
+    private Realm realm;
 
-    public f getRealm() {
+    public Realm getRealm() {
         return realm;
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        realm = f.n();
+        realm = Realm.getDefaultInstance();
     }
 
     @Override

@@ -21,8 +21,8 @@ import com.ixnenia.smartd.viewholder.DeviceGroupViewHolder;
 import com.ixnenia.smartd.viewholder.DeviceViewHolder;
 import com.ixnenia.smartd.viewholder.SplitterViewHolder;
 
-import io.realm.f;
-import io.realm.m;
+import io.realm.Realm;
+import io.realm.RealmResults;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -32,14 +32,14 @@ import java.util.Iterator;
  * getDefaultProfileIterator(), 2 stored DeviceRecords, and 3 the devices of the group named in the
  * intent.
  */
-public class DeviceListAdapter extends RecyclerView.a_2<RecyclerView.v> {
+public class DeviceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private static String TAG = DeviceListAdapter.class.getName();
     private DeviceViewHolder.RowButtonListener deviceClickListener;
     private DeviceGroupViewHolder.ButtonClickListener groupClickListener;
     private Context context;
 
     private ArrayList<Object> items = null;
-    private f realm;
+    private Realm realm;
     private int mode;
     private int selectedPosition = -1;
     private View.OnClickListener clickListener;
@@ -115,7 +115,7 @@ public class DeviceListAdapter extends RecyclerView.a_2<RecyclerView.v> {
         }
 
         // Registers ItemDataObserver, whose a() reloads items for every mode except 0.
-        a(new ItemDataObserver());
+        registerAdapterDataObserver(new ItemDataObserver());
     }
 
     /**
@@ -145,14 +145,14 @@ public class DeviceListAdapter extends RecyclerView.a_2<RecyclerView.v> {
             case 3: // devices inside one device group
                 // retrieve data from intent
                 String groupId = intent.getStringExtra("com.evvirio.ble.EXTRA_DEVICE_GROUP_ID");
-                m results =
-                        realm.b(DeviceGroup.class).a("id", groupId).b();
+                RealmResults results =
+                        realm.where(DeviceGroup.class).equalTo("uuid", groupId).findAll();
 
                 // A missing group is treated as an error, not as an empty list.
                 if (results.size() == 0)
                     throw new Resources.NotFoundException("device group id= '" + groupId + "' not found");
 
-                DeviceGroup group = (DeviceGroup) results.b();
+                DeviceGroup group = (DeviceGroup) results.first();
                 for (Object device : group.getDevices()) {
                     this.items.add(device);
                 }
@@ -165,7 +165,7 @@ public class DeviceListAdapter extends RecyclerView.a_2<RecyclerView.v> {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return items.size();
     }
 
@@ -174,7 +174,7 @@ public class DeviceListAdapter extends RecyclerView.a_2<RecyclerView.v> {
      * anything else, such as a scanned BluetoothDevice.
      */
     @Override
-    public int a(int position) {
+    public int getItemViewType(int position) {
         Object viewItem = items.get(position);
         if(viewItem instanceof DeviceRecord) {
             return 2;
@@ -189,11 +189,11 @@ public class DeviceListAdapter extends RecyclerView.a_2<RecyclerView.v> {
 
 
     @Override
-    public RecyclerView.v a(
+    public RecyclerView.ViewHolder onCreateViewHolder(
         ViewGroup parent,
         int viewType)
     {
-        RecyclerView.v pvh = null;
+        RecyclerView.ViewHolder pvh = null;
         // Each creation resets the parent's click listener to the current clickListener.
         parent.setOnClickListener(clickListener);
         switch(viewType)
@@ -233,17 +233,17 @@ public class DeviceListAdapter extends RecyclerView.a_2<RecyclerView.v> {
     }
 
     public DeviceGroup getProfileById(String id) {
-        return (DeviceGroup) realm.b(DeviceGroup.class).a("id", id).c();
+        return (DeviceGroup) realm.where(DeviceGroup.class).equalTo("uuid", id).findFirst();
     }
 
     public void renameDevice(int position, String newName) {
-        realm.e();
+        realm.beginTransaction();
         DeviceRecord dev = (DeviceRecord) getItem(position);
         dev.setType(newName);
-        realm.f();
+        realm.commitTransaction();
 
         items.set(position, (Object) dev);
-        c(position);
+        notifyItemChanged(position);
     }
 
     public void addScannedDevice(BluetoothDevice newDevice) {
@@ -252,7 +252,7 @@ public class DeviceListAdapter extends RecyclerView.a_2<RecyclerView.v> {
             // in a scan is added once.
             if (!items.contains(newDevice)) {
                 items.add(items.size(), (Object) newDevice);
-                c();
+                notifyDataSetChanged();
             }
         } catch (Exception ex) {
             Log.e(TAG, ex.getMessage());
@@ -260,10 +260,10 @@ public class DeviceListAdapter extends RecyclerView.a_2<RecyclerView.v> {
     }
 
     @Override
-    public void a(RecyclerView.v holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         DeviceViewHolder deviceViewHolder = null;
         Object obj = null;
-        switch(holder.h()) {
+        switch(holder.getItemViewType()) {
             case 0:
                 SplitterViewHolder splitterViewHolder = (SplitterViewHolder)holder;
                 SplitterViewHolder.bindTitle(context, this, holder, position);
@@ -281,7 +281,7 @@ public class DeviceListAdapter extends RecyclerView.a_2<RecyclerView.v> {
                 // formats as #33B5E5.
                 String countInfo = String.format(
                         "<font color='#%06X'>",
-                        0xFFFFFF & android.support.v4.c.b.b(context, R.color.textColorHighlight))
+                        0xFFFFFF & android.support.v4.content.ContextCompat.getColor(context, R.color.textColorHighlight))
                         + Integer.toString(count)
                         + "</> Devices";
 
@@ -316,9 +316,9 @@ public class DeviceListAdapter extends RecyclerView.a_2<RecyclerView.v> {
      * the adapter is attached.
      */
     @Override
-    public void a(RecyclerView recyclerView) {
-        super.a(recyclerView);
-        this.realm = f.a(this.context);
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
+        this.realm = Realm.getInstance(this.context);
         reloadItems();
     }
 
@@ -328,25 +328,25 @@ public class DeviceListAdapter extends RecyclerView.a_2<RecyclerView.v> {
 
     public void addDevice(DeviceRecord newDevice) {
         try {
-            realm.e();
-            realm.a(newDevice);
-            realm.f();
-            c();
+            realm.beginTransaction();
+            realm.copyToRealm(newDevice);
+            realm.commitTransaction();
+            notifyDataSetChanged();
         } catch (Exception ex) {
             // The error is logged and not rethrown, and the list is not refreshed.
-            realm.g();
+            realm.cancelTransaction();
             Log.e(TAG, ex.getMessage());
         }
     }
 
     public void addGroup(DeviceGroup newGroup) {
         try {
-            realm.e();
-            realm.a(newGroup);
-            realm.f();
-            c();
+            realm.beginTransaction();
+            realm.copyToRealm(newGroup);
+            realm.commitTransaction();
+            notifyDataSetChanged();
         } catch (Exception ex) {
-            realm.g();
+            realm.cancelTransaction();
             Log.e(TAG, ex.getMessage());
         }
     }
@@ -361,14 +361,14 @@ public class DeviceListAdapter extends RecyclerView.a_2<RecyclerView.v> {
 
     public void removeDeviceFromGroup(String groupId, int itemPosition) {
         DeviceGroup group = getProfileById(groupId);
-        realm.e();
+        realm.beginTransaction();
         // itemPosition must index both the group's device list and items, which mode 3 fills in
         // the same order.
-        group.getDevices().a(itemPosition);
-        realm.f();
+        group.getDevices().remove(itemPosition);
+        realm.commitTransaction();
 
         items.remove(itemPosition);
-        c();
+        notifyDataSetChanged();
     }
 
     public interface ItemListener {
@@ -377,52 +377,52 @@ public class DeviceListAdapter extends RecyclerView.a_2<RecyclerView.v> {
     }
 
     public void renameGroup(int position, String newName) {
-        realm.e();
+        realm.beginTransaction();
         DeviceGroup group = (DeviceGroup)getItem(position);
         group.setName(newName);
-        realm.f();
+        realm.commitTransaction();
 
         items.set(position, group);
-        c(position);
+        notifyItemChanged(position);
     }
 
     @Override
-    public void b(RecyclerView recyclerView) {
-        super.b(recyclerView);
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
         realm.close();
     }
 
     public boolean isDeviceAdded(String deviceAddr) {
         return
             realm
-                .b(DeviceRecord.class)
-                .c("deviceAddress", deviceAddr)
-                .a() > 0;
+                .where(DeviceRecord.class)
+                .equalTo("address", deviceAddr)
+                .count() > 0;
 
     }
 
-    class ItemDataObserver extends RecyclerView.c {
+    class ItemDataObserver extends RecyclerView.AdapterDataObserver {
         @Override
-        public void a() {
+        public void onChanged() {
             // scan-only mode keeps its items on data changes
             if(mode != 0)
                 reloadItems();
-            super.a();
+            super.onChanged();
         }
 
         @Override
-        public void a(int positionStart, int itemCount) {
-            super.a(positionStart, itemCount);
+        public void onItemRangeChanged(int positionStart, int itemCount) {
+            super.onItemRangeChanged(positionStart, itemCount);
         }
 
         @Override
-        public void b(int positionStart, int itemCount) {
-            super.b(positionStart, itemCount);
+        public void onItemRangeInserted(int positionStart, int itemCount) {
+            super.onItemRangeInserted(positionStart, itemCount);
         }
 
         @Override
-        public void c(int positionStart, int itemCount) {
-            super.c(positionStart, itemCount);
+        public void onItemRangeRemoved(int positionStart, int itemCount) {
+            super.onItemRangeRemoved(positionStart, itemCount);
         }
     }
 
@@ -435,16 +435,16 @@ public class DeviceListAdapter extends RecyclerView.a_2<RecyclerView.v> {
     }
 
     @Override
-    public void d(RecyclerView.v holder) {
-        super.d(holder);
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
+        super.onViewRecycled(holder);
     }
 
     public DeviceGroup getDefaultProfileAt(int position) {
         return (DeviceGroup) realm
-                .b(DeviceGroup.class)
-                .b("id", "DefaultProfile")
-                .b()
-                .a(position);
+                .where(DeviceGroup.class)
+                .notEqualTo("uuid", "DefaultProfile")
+                .findAll()
+                .get(position);
     }
 
     public Object getSelectedItem() {
@@ -455,15 +455,15 @@ public class DeviceListAdapter extends RecyclerView.a_2<RecyclerView.v> {
     }
 
     public DeviceRecord getDeviceAt(int n) {
-        return (DeviceRecord) realm.c(DeviceRecord.class).a(n);
+        return (DeviceRecord) realm.allObjects(DeviceRecord.class).get(n);
     }
 
     public Iterator<DeviceGroup> getDefaultProfileIterator() {
         return
                 realm
-                    .b(DeviceGroup.class)
-                    .b("id", "DefaultProfile")
-                    .b().listIterator();
+                    .where(DeviceGroup.class)
+                    .notEqualTo("uuid", "DefaultProfile")
+                    .findAll().listIterator();
     }
 
     public Object getItem(int position) {
@@ -471,7 +471,7 @@ public class DeviceListAdapter extends RecyclerView.a_2<RecyclerView.v> {
     }
 
     public Iterator<DeviceRecord> getDeviceIterator() {
-        return realm.b(DeviceRecord.class).b().iterator();
+        return realm.where(DeviceRecord.class).findAll().iterator();
     }
 
     public void clearItems() {
@@ -482,23 +482,23 @@ public class DeviceListAdapter extends RecyclerView.a_2<RecyclerView.v> {
         // The record is looked up by position among stored DeviceRecords, while items is trimmed
         // at that same position, so the two orders must agree.
         DeviceRecord device = getDeviceAt(position);
-        realm.e();
-        device.v();
-        realm.f();
+        realm.beginTransaction();
+        device.removeFromRealm();
+        realm.commitTransaction();
 
         items.remove(position);
-        c();
+        notifyDataSetChanged();
     }
 
     public void deleteGroup(int position) {
         // The same position indexes both the DefaultProfile query and items.
         DeviceGroup group = getDefaultProfileAt(position);
-        realm.e();
-        group.v();
-        realm.f();
+        realm.beginTransaction();
+        group.removeFromRealm();
+        realm.commitTransaction();
 
         items.remove(position);
-        c();
+        notifyDataSetChanged();
     }
 
 

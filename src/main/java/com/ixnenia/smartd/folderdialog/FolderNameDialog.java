@@ -4,24 +4,26 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.b.j;
-import android.support.v7.a.c;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AlertDialog;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
+import com.ixnenia.smartd.rgb_lighting.R;
+
 /**
  * Asks for a folder name. Subclasses decide which names are accepted through validateName(), and
  * the listener receives only names that pass it.
  */
-public abstract class FolderNameDialog extends j {
+public abstract class FolderNameDialog extends DialogFragment {
 	private OnFolderNameListener listener = null;
 
 	@Override
-	public void a(Activity activity) {
-		super.a(activity);
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
 	}
 
 	/**
@@ -53,28 +55,28 @@ public abstract class FolderNameDialog extends j {
 	 * Creates the dialog.
 	 */
 	@Override
-	public Dialog c(Bundle savedInstanceState) {
-		c.a_2 builder = new c.a_2(
-				i());
-		builder.c(R.layout.nnf_dialog_folder_name).a(R.string.nnf_new_folder)
-				.b(android.R.string.cancel, null)
-				.a(android.R.string.ok, null);
-		final c dialog = builder.b();
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		AlertDialog.Builder builder = new AlertDialog.Builder(
+				getActivity());
+		builder.setView(R.layout.nnf_dialog_folder_name).setTitle(R.string.nnf_new_folder)
+				.setNegativeButton(android.R.string.cancel, null)
+				.setPositiveButton(android.R.string.ok, null);
+		final AlertDialog dialog = builder.create();
 		// Listeners are attached in the show callback so that the edit text from the inflated
 		// layout can be found.
 		dialog.setOnShowListener(new DialogInterface.OnShowListener() {
 			@Override
 			public void onShow(DialogInterface di) {
-				final c alertDialog = (c) di;
+				final AlertDialog alertDialog = (AlertDialog) di;
 				// The dialog has been shown. Configure the event listeners.
 				final EditText text = (EditText) alertDialog.findViewById(R.id.edit_text);
-				alertDialog.a(-2).setOnClickListener(new View.OnClickListener() {
+				alertDialog.getButton(-2).setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						alertDialog.cancel();
 					}
 				});
-				final Button button = alertDialog.a(-1);
+				final Button button = alertDialog.getButton(-1);
 				// Disabled until the text watcher sees a name that validateName() accepts.
 				button.setEnabled(false);
 				// The listener is set after the dialog is built, so a rejected name keeps the

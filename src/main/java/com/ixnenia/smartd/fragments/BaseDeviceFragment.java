@@ -7,7 +7,7 @@ import com.evvirio.ble.BluetoothLeService;
 import com.ixnenia.smartd.activities.DeviceControlActivity;
 import com.ixnenia.smartd.activities.RealmActivity;
 
-import io.realm.f;
+import io.realm.Realm;
 
 public abstract class BaseDeviceFragment extends Fragment {
     private static final String TAG = BaseDeviceFragment.class.getSimpleName();
@@ -83,7 +83,7 @@ public abstract class BaseDeviceFragment extends Fragment {
     /**
      * The host activity must be a RealmActivity, or this cast throws ClassCastException.
      */
-    public f getRealm() {
+    public Realm getRealm() {
         return ((RealmActivity) getActivity()).getRealm();
     }
 }

@@ -162,14 +162,14 @@ public class CameraColorPickerFragment extends BaseDeviceFragment implements Cam
     @Override
     public void onColorSelected(int color) {
         // Runs for every color report from the preview. With auto-select on, each report is also
-        // sent to the device, and an IllegalAccessException leaves it unsent without notice.
+        // sent to the device, and an exception, such as no service yet, leaves it unsent without notice.
         pickedColor = color;
         mPointerRing.getBackground().setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
         if(toggleButtonAutoSelect.isChecked()) {
             try {
                 getBluetoothService();
                 bluetoothService.setColor(deviceAddress, color);
-            } catch (IllegalAccessException e) {
+            } catch (Exception e) {
             }
         }
     }
@@ -313,7 +313,7 @@ public class CameraColorPickerFragment extends BaseDeviceFragment implements Cam
         try {
             getBluetoothService();
             bluetoothService.setColor(deviceAddress, pendingColor);
-        } catch (IllegalAccessException e) {
+        } catch (Exception e) {
         }
 
     }

@@ -55,7 +55,7 @@ public class ColorModeFragment extends BaseDeviceFragment {
 
         if(editMode == 2) {
             Realm realm = getRealm();
-            DeviceProfile profile = realm.where(DeviceProfile.class).equalTo("name", profileName).findFirst();
+            DeviceProfile profile = realm.where(DeviceProfile.class).equalTo("label", profileName).findFirst();
             if(profile.getLevel() == 2) {
                 // The byte cast keeps the low 8 bits, sign-extended, so a hue of 0xF0 becomes -16.
                 colorMode = (byte) profile.getHue();
@@ -87,11 +87,11 @@ public class ColorModeFragment extends BaseDeviceFragment {
                 // dropped.
                 try {
                 if(editMode == 1) {
-                    bluetoothService.setColorMode(deviceAddress, colorMode, speed);
+                    bluetoothService.sendCommand(deviceAddress, colorMode, speed);
 
                 } else {
                     Realm realm = getRealm();
-                    DeviceProfile profile = realm.where(DeviceProfile.class).equalTo("name", profileName).findFirst();
+                    DeviceProfile profile = realm.where(DeviceProfile.class).equalTo("label", profileName).findFirst();
                     realm.beginTransaction();
                     profile.setLevel(2);
                     profile.setHue(colorMode);
@@ -139,11 +139,11 @@ public class ColorModeFragment extends BaseDeviceFragment {
                             colorMode = effect.getEffectCode();
                             Log.d(TAG3, "onItemSelected= " + Integer.toString(position) + " ColorMode= " + effect.getEffectName());
                             if(editMode == 1) {
-                                bluetoothService.setColorMode(deviceAddress, colorMode, speed);
+                                bluetoothService.sendCommand(deviceAddress, colorMode, speed);
 
                             } else {
                                 Realm realm = getRealm();
-                                DeviceProfile profile = realm.where(DeviceProfile.class).equalTo("name", profileName).findFirst();
+                                DeviceProfile profile = realm.where(DeviceProfile.class).equalTo("label", profileName).findFirst();
                                 realm.beginTransaction();
                                 profile.setLevel(2);
                                 profile.setHue(colorMode);
@@ -213,7 +213,7 @@ public class ColorModeFragment extends BaseDeviceFragment {
                     getBluetoothService();
                     if(bluetoothService != null) {
                         Log.w(TAG3, "get device");
-                        BleGattWrapper wrapper = bluetoothService.getGattWrapper(deviceAddress);
+                        BleGattWrapper wrapper = bluetoothService.getDeviceConnection(deviceAddress);
                         if(wrapper != null) {
                             ColorLightController c = (ColorLightController) wrapper;
                             c.getColor();
@@ -257,7 +257,7 @@ public class ColorModeFragment extends BaseDeviceFragment {
         super.onResume();
         getBluetoothService();
         if(bluetoothService != null) {
-            BleGattWrapper wrapper = bluetoothService.getGattWrapper(deviceAddress);
+            BleGattWrapper wrapper = bluetoothService.getDeviceConnection(deviceAddress);
             if(wrapper != null) {
                 ColorLightController c = (ColorLightController) wrapper;
                 c.getColor();

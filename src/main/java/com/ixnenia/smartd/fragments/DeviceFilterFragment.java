@@ -3,7 +3,7 @@ package com.ixnenia.smartd.fragments;
 import android.app.Fragment;
 import android.app.FragmentManager;
 import android.os.Bundle;
-import android.support.a.a.d;
+import android.support.v13.app.FragmentPagerAdapter;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
@@ -68,62 +68,62 @@ public class DeviceFilterFragment extends Fragment
         tabLayout.setSelectedTabIndicatorHeight(0);
         // Tabs are created in the same order as fragments, so tab index equals page index. Each
         // starts from the white icon entry and gets its own inflated view.
-        tabLayout.a(tabLayout.a().c(tabTitles[0]).b(tabIconsWhite[0]).a(getActivity().getLayoutInflater().inflate(R.layout.layout_tab_item, null)));
-        tabLayout.a(tabLayout.a().c(tabTitles[1]).b(tabIconsWhite[1]).a(getActivity().getLayoutInflater().inflate(R.layout.layout_tab_item, null)));
-        tabLayout.a(tabLayout.a().c(tabTitles[2]).b(tabIconsWhite[2]).a(getActivity().getLayoutInflater().inflate(R.layout.layout_tab_item, null)));
-        tabLayout.a(tabLayout.a().c(tabTitles[3]).b(tabIconsWhite[3]).a(getActivity().getLayoutInflater().inflate(R.layout.layout_tab_item, null)));
+        tabLayout.addTab(tabLayout.newTab().setText(tabTitles[0]).setIcon(tabIconsWhite[0]).setCustomView(getActivity().getLayoutInflater().inflate(R.layout.layout_tab_item, null)));
+        tabLayout.addTab(tabLayout.newTab().setText(tabTitles[1]).setIcon(tabIconsWhite[1]).setCustomView(getActivity().getLayoutInflater().inflate(R.layout.layout_tab_item, null)));
+        tabLayout.addTab(tabLayout.newTab().setText(tabTitles[2]).setIcon(tabIconsWhite[2]).setCustomView(getActivity().getLayoutInflater().inflate(R.layout.layout_tab_item, null)));
+        tabLayout.addTab(tabLayout.newTab().setText(tabTitles[3]).setIcon(tabIconsWhite[3]).setCustomView(getActivity().getLayoutInflater().inflate(R.layout.layout_tab_item, null)));
 
         // The child fragment manager keeps the pages nested under this fragment.
         DeviceFilterPagerAdapter filterPagerAdapter=new DeviceFilterPagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(filterPagerAdapter);
 
-        viewPager.a(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position)
+            public void onPageScrollStateChanged(int position)
             {
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels)
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
             {
             }
 
             // When b reports a position, the title and the tab at that index follow the pager, so
             // swiping keeps both in step.
             @Override
-            public void b(int position)
+            public void onPageSelected(int position)
             {
                 getActivity().setTitle(tabTitles[position]);
-                tabLayout.a(position).f();
+                tabLayout.getTabAt(position).select();
             }
         });
 
-        tabLayout.setOnTabSelectedListener(new TabLayout.a()
+        tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener()
         {
             @Override
-            public void a(TabLayout.c tab)
+            public void onTabSelected(TabLayout.Tab tab)
             {
-                // tab.d() indexes tabIconsBlue, so it must stay within 0..3.
-                int nPosition=tab.d();
+                // tab.getPosition() indexes tabIconsBlue, so it must stay within 0..3.
+                int nPosition=tab.getPosition();
 
-                getActivity().setTitle(tabLayout.a(nPosition).e());
+                getActivity().setTitle(tabLayout.getTabAt(nPosition).getText());
                 viewPager.setCurrentItem(nPosition);
 
-                tab.b(tabIconsBlue[nPosition]);
-                tab.b().setBackgroundResource(R.color.background);
+                tab.setIcon(tabIconsBlue[nPosition]);
+                tab.getCustomView().setBackgroundResource(R.color.background);
             }
 
             @Override
-            public void b(TabLayout.c tab)
+            public void onTabUnselected(TabLayout.Tab tab)
             {
-                int nPosition=tab.d();
+                int nPosition=tab.getPosition();
                 // Restores the white icon and clear background the tab had when created.
-                tab.b(tabIconsWhite[nPosition]);
-                tab.b().setBackgroundResource(android.R.color.transparent);
+                tab.setIcon(tabIconsWhite[nPosition]);
+                tab.getCustomView().setBackgroundResource(android.R.color.transparent);
             }
 
             @Override
-            public void c(TabLayout.c tab)
+            public void onTabReselected(TabLayout.Tab tab)
             {
 
             }
@@ -141,9 +141,9 @@ public class DeviceFilterFragment extends Fragment
 
         // Tab 0's title, blue icon and background are applied directly here instead of through the
         // selection listener.
-        tabLayout.a(0).f();
-        getActivity().setTitle(tabLayout.a(0).e());
-        tabLayout.a(0).b(tabIconsBlue[0]).b().setBackgroundResource(R.color.background);
+        tabLayout.getTabAt(0).select();
+        getActivity().setTitle(tabLayout.getTabAt(0).getText());
+        tabLayout.getTabAt(0).setIcon(tabIconsBlue[0]).getCustomView().setBackgroundResource(R.color.background);
 
         return view;
     }
@@ -172,7 +172,7 @@ public class DeviceFilterFragment extends Fragment
         super.onStart();
     }
 
-    class DeviceFilterPagerAdapter extends d
+    class DeviceFilterPagerAdapter extends FragmentPagerAdapter
     {
         /**
          * @param   fm  the compatible fragment manager
@@ -183,14 +183,14 @@ public class DeviceFilterFragment extends Fragment
         }
 
         @Override
-        public Fragment a(int position)
+        public Fragment getItem(int position)
         {
             // Out-of-range positions return null instead of throwing.
             return position  >= 0 && position < fragments.size()?fragments.get(position):null;
         }
 
         @Override
-        public int b()
+        public int getCount()
         {
             return fragments.size();
         }

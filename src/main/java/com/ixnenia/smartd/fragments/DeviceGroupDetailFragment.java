@@ -4,7 +4,7 @@ import android.app.Fragment;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ah;
+import android.support.v7.widget.LinearLayoutManager;
 import android.text.InputType;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -25,7 +25,7 @@ import com.ixnenia.smartd.activities.DeviceGroupDetailActivity;
 import com.ixnenia.smartd.adapter.DeviceListAdapter;
 import com.ixnenia.smartd.rgb_lighting.R;
 
-import io.realm.f;
+import io.realm.Realm;
 
 /**
  * Lists the contents of one group, identified by the host activity's group id. Rows are either
@@ -38,11 +38,11 @@ public class DeviceGroupDetailFragment extends Fragment
     @Bind(android.R.id.list)                RecyclerView recyclerView;
 
     private DeviceGroupDetailActivity activity;
-    private RecyclerView.h layoutManager;
+    private RecyclerView.LayoutManager layoutManager;
 
     private DeviceListAdapter adapter;
     private String groupId;
-    private f realm;
+    private Realm realm;
 
     /**
      * position is captured when the dialog opens and used as-is on confirm, so it refers to
@@ -50,36 +50,36 @@ public class DeviceGroupDetailFragment extends Fragment
      */
     private void confirmUngroup(final int position)
     {
-        new com.afollestad.materialdialogs.f.a(getActivity())
-                .a(R.string.msg_dlg_title_ungroup)
-                .b(R.string.ungroup_alert_message)
-                .a(true)
-                .c(R.string.dialog_remove).d(R.string.dialog_cancel).a(new com.afollestad.materialdialogs.f.b()
+        new com.afollestad.materialdialogs.MaterialDialog.Builder(getActivity())
+                .title(R.string.msg_dlg_title_ungroup)
+                .content(R.string.ungroup_alert_message)
+                .cancelable(true)
+                .positiveText(R.string.dialog_remove).negativeText(R.string.dialog_cancel).callback(new com.afollestad.materialdialogs.MaterialDialog.ButtonCallback()
         {
             @Override
-            public void b(com.afollestad.materialdialogs.f dialog)
+            public void onPositive(com.afollestad.materialdialogs.MaterialDialog dialog)
             {
                 // groupId was set in setupList.
                 adapter.removeDeviceFromGroup(groupId, position);
-                super.b(dialog);
+                super.onPositive(dialog);
             }
         })
-                .c();
+                .show();
     }
 
     private void showRenameDialog(final int position, String text)
     {
-        new com.afollestad.materialdialogs.f.a(getActivity())
-                .a(R.string.msg_dlg_title_rename_group)
-                .e(InputType.TYPE_CLASS_TEXT)
-                .a(100, R.color.red_500)
-                .a(true)
-                .c(R.string.dialog_ok)
-                .d(R.string.dialog_cancel)
-                .a(getResources().getString(R.string.msg_dlg_input_group_name), text, new com.afollestad.materialdialogs.f.d()
+        new com.afollestad.materialdialogs.MaterialDialog.Builder(getActivity())
+                .title(R.string.msg_dlg_title_rename_group)
+                .inputType(InputType.TYPE_CLASS_TEXT)
+                .inputMaxLengthRes(100, R.color.red_500)
+                .cancelable(true)
+                .positiveText(R.string.dialog_ok)
+                .negativeText(R.string.dialog_cancel)
+                .input(getResources().getString(R.string.msg_dlg_input_group_name), text, new com.afollestad.materialdialogs.MaterialDialog.InputCallback()
                 {
                     @Override
-                    public void a(com.afollestad.materialdialogs.f dialog, CharSequence input)
+                    public void onInput(com.afollestad.materialdialogs.MaterialDialog dialog, CharSequence input)
                     {
                         // The view type is read when the input is submitted. Types other than 1
                         // and 2 leave the name unchanged.
@@ -95,7 +95,7 @@ public class DeviceGroupDetailFragment extends Fragment
                         }
                     }
                 })
-                .c();
+                .show();
 
     }
 
@@ -107,7 +107,7 @@ public class DeviceGroupDetailFragment extends Fragment
         groupId = activity.getGroupId();
         intent.putExtra("com.evvirio.ble.EXTRA_DEVICE_GROUP_ID", activity.getGroupId());
         adapter = new DeviceListAdapter(getActivity(), 3, intent);
-        layoutManager = new ah(getActivity(), 1, false);
+        layoutManager = new LinearLayoutManager(getActivity(), 1, false);
         adapter.setClickListener(new View.OnClickListener()
         {
             @Override
@@ -218,7 +218,7 @@ public class DeviceGroupDetailFragment extends Fragment
         activity = (DeviceGroupDetailActivity) getActivity();
 
         // Opened here and closed in onDestroy, so it lives as long as the fragment.
-        realm = f.a(activity);
+        realm = Realm.getInstance(activity);
     }
 
     @Override

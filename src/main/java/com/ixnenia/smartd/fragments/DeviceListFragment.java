@@ -82,7 +82,7 @@ public class DeviceListFragment extends Fragment implements SwipeRefreshLayout.O
 					/**
 					 * Check if this device is already included in the current adapter list.
 					 */
-					if(!deviceAdapter.containsAddress(device.getAddress())) {
+					if(!deviceAdapter.isDeviceAdded(device.getAddress())) {
                         /**
                          * Check if device type is BLE.
                          */
@@ -269,30 +269,30 @@ public class DeviceListFragment extends Fragment implements SwipeRefreshLayout.O
 
 	private void confirmRemoveGroup(final int position) {
 		new MaterialDialog.Builder(getActivity())
-				.a(R.string.msg_dlg_title_remove_group)
-				.b(R.string.remove_group_alert_message)
-				.a(true)
-				.c(R.string.dialog_delete)
-				.d(R.string.dialog_cancel)
-				.a(new MaterialDialog.ButtonCallback() {
+				.title(R.string.msg_dlg_title_remove_group)
+				.content(R.string.remove_group_alert_message)
+				.cancelable(true)
+				.positiveText(R.string.dialog_delete)
+				.negativeText(R.string.dialog_cancel)
+				.callback(new MaterialDialog.ButtonCallback() {
 					@Override
-					public void b(MaterialDialog dialog) {
+					public void onPositive(MaterialDialog dialog) {
 						deviceAdapter.deleteGroup(position);
-						super.b(dialog);
+						super.onPositive(dialog);
 					}
 				})
-				.c();
+				.show();
 	}
 
 	private void showRenameGroupDialog(final int position, String initialName) {
 		new MaterialDialog.Builder(getActivity())
-				.a(R.string.msg_dlg_title_rename_group)
-				.e(InputType.TYPE_CLASS_TEXT)
-				.b(1,100)
-				.a(true)
-				.c(R.string.dialog_ok)
-				.d(R.string.dialog_cancel)
-				.a(getResources().getString(R.string.msg_dlg_input_group_name), initialName, new MaterialDialog.InputCallback() {
+				.title(R.string.msg_dlg_title_rename_group)
+				.inputType(InputType.TYPE_CLASS_TEXT)
+				.inputRange(1,100)
+				.cancelable(true)
+				.positiveText(R.string.dialog_ok)
+				.negativeText(R.string.dialog_cancel)
+				.input(getResources().getString(R.string.msg_dlg_input_group_name), initialName, new MaterialDialog.InputCallback() {
 					@Override
 					public void onInput(MaterialDialog dialog, CharSequence input) {
 						// Type 2 renames a device and type 1 renames a group; any other type is
@@ -308,25 +308,25 @@ public class DeviceListFragment extends Fragment implements SwipeRefreshLayout.O
 						}
 					}
 				})
-				.c();
+				.show();
 	}
 
 	private void showAddDeviceDialog(final BluetoothDevice device) {
 		new MaterialDialog.Builder(getActivity())
-				.a(R.string.msg_dlg_title_add_device)
-				.e(InputType.TYPE_CLASS_TEXT)
-				.a(100, R.color.red_500)
-				.a(true)
-				.c(R.string.dialog_ok)
-				.d(R.string.dialog_cancel)
-				.a(getResources().getString(R.string.msg_dlg_input_device_name), device.getName(), new MaterialDialog.InputCallback() {
+				.title(R.string.msg_dlg_title_add_device)
+				.inputType(InputType.TYPE_CLASS_TEXT)
+				.inputMaxLengthRes(100, R.color.red_500)
+				.cancelable(true)
+				.positiveText(R.string.dialog_ok)
+				.negativeText(R.string.dialog_cancel)
+				.input(getResources().getString(R.string.msg_dlg_input_device_name), device.getName(), new MaterialDialog.InputCallback() {
 					@Override
 					public void onInput(MaterialDialog dialog, CharSequence input) {
 						final DeviceRecord deviceSchedule = DeviceRecord.create(device, input.toString());
 						deviceAdapter.addDevice(deviceSchedule);
 					}
 				})
-				.c();
+				.show();
 	}
 
 	/**
@@ -420,37 +420,37 @@ public class DeviceListFragment extends Fragment implements SwipeRefreshLayout.O
 
 		String[] names = this.getProfileNames();
 		final MaterialDialog.Builder dialogBuilder;
-		final Realm realm = Realm.n();
+		final Realm realm = Realm.getDefaultInstance();
 		try {
 			dialogBuilder = new MaterialDialog.Builder(getActivity())
-					.a(R.string.assign_group_alert_title)
-					.a(names)
-					.a(null, new MaterialDialog.ListCallbackMultiChoice() {
+					.title(R.string.assign_group_alert_title)
+					.items(names)
+					.itemsCallbackMultiChoice(null, new MaterialDialog.ListCallbackMultiChoice() {
 						@Override
 						public boolean onSelection(MaterialDialog dialog, Integer[] which, CharSequence[] text) {
 							// This is the same query chain as getProfileNames, so each selected
 							// index in `which` points at the group whose name was shown at that
 							// position.
-							RealmResults<DeviceGroup> fdSection = realm.b(DeviceGroup.class).b("id", "DefaultProfile").b();
+							RealmResults<DeviceGroup> fdSection = realm.where(DeviceGroup.class).notEqualTo("id", "DefaultProfile").findAll();
 							if(which.length>0) {
-								realm.e();
+								realm.beginTransaction();
 								// Groups were selected, add the current device to each selected group
 								for (Integer i : which) {
-									DeviceGroup item = fdSection.a(i);
+									DeviceGroup item = fdSection.get(i);
 									RealmList<DeviceRecord> devices = item.getDevices();
 									// The check keeps a device from being added twice to the same
 									// group.
 									if (!devices.contains(record)) {
-										devices.a(record);
+										devices.add(record);
 									}
 								}
-								realm.f();
+								realm.commitTransaction();
 							}
 							return true; // allow selection
 						}
 					})
-					.c(R.string.dialog_save);
-			dialogBuilder.c();
+					.positiveText(R.string.dialog_save);
+			dialogBuilder.show();
 		}finally {
 			realm.close();
 		}
@@ -463,7 +463,7 @@ public class DeviceListFragment extends Fragment implements SwipeRefreshLayout.O
 		// filterMode picks what the adapter lists. Code in this class treats 0 as the scan mode.
 		deviceAdapter = new DeviceListAdapter(getActivity(), filterMode);
 
-		deviceAdapter.setRowButtonListener(new DeviceViewHolder.RowButtonListener() {
+		deviceAdapter.setDeviceClickListener(new DeviceViewHolder.RowButtonListener() {
 			@Override
 			public void onButtonClick(View v, int position) {
 				Log.d(TAG, "powerToggleOnClick= " + Integer.toString(position));
@@ -525,7 +525,7 @@ public class DeviceListFragment extends Fragment implements SwipeRefreshLayout.O
 			}
 		});
 
-		deviceAdapter.setGroupButtonListener(new DeviceGroupViewHolder.ButtonClickListener() {
+		deviceAdapter.setGroupClickListener(new DeviceGroupViewHolder.ButtonClickListener() {
 			@Override
 			public void onButtonClick(View v, int position) {
 				DeviceGroup group = (DeviceGroup) deviceAdapter.getItem(position);
@@ -561,13 +561,13 @@ public class DeviceListFragment extends Fragment implements SwipeRefreshLayout.O
 
 	private void showAddGroupDialog() {
 		new MaterialDialog.Builder(getActivity())
-				.a(R.string.msg_dlg_title_add_group)
-				.e(InputType.TYPE_CLASS_TEXT)
-				.b(1,100)
-				.a(true)
-				.c(R.string.dialog_ok)
-				.d(R.string.dialog_cancel)
-				.a(getResources().getString(R.string.msg_dlg_input_group_name), "Section 1", new MaterialDialog.InputCallback() {
+				.title(R.string.msg_dlg_title_add_group)
+				.inputType(InputType.TYPE_CLASS_TEXT)
+				.inputRange(1,100)
+				.cancelable(true)
+				.positiveText(R.string.dialog_ok)
+				.negativeText(R.string.dialog_cancel)
+				.input(getResources().getString(R.string.msg_dlg_input_group_name), "Section 1", new MaterialDialog.InputCallback() {
 					@Override
 					public void onInput(MaterialDialog dialog, CharSequence input) {
 						DeviceGroup group = new DeviceGroup();
@@ -575,7 +575,7 @@ public class DeviceListFragment extends Fragment implements SwipeRefreshLayout.O
 						deviceAdapter.addGroup(group);
 					}
 				})
-				.c();
+				.show();
 	}
 
 	/**
@@ -585,9 +585,9 @@ public class DeviceListFragment extends Fragment implements SwipeRefreshLayout.O
 	 */
 	private String[] getProfileNames() {
 		List<String> names = new ArrayList<>();
-		final Realm realm = Realm.n();
+		final Realm realm = Realm.getDefaultInstance();
 		try {
-			RealmResults<DeviceGroup> fdSection = realm.b(DeviceGroup.class).b("id", "DefaultProfile").b();
+			RealmResults<DeviceGroup> fdSection = realm.where(DeviceGroup.class).notEqualTo("id", "DefaultProfile").findAll();
 			ListIterator<DeviceGroup> iterator = fdSection.listIterator();
 			while (iterator.hasNext()) {
 				names.add(iterator.next().getName());
@@ -765,7 +765,7 @@ public class DeviceListFragment extends Fragment implements SwipeRefreshLayout.O
 	public void onPause() {
 		// This applies only in scan mode: it stops the scan and clears the spinner before the
 		// fragment pauses.
-		if (filterMode == 0 &&  refreshLayout.a()) {
+		if (filterMode == 0 &&  refreshLayout.isRefreshing()) {
 			scanLeDevices(false);
 			refreshLayout.setRefreshing(false);
 			refreshLayout.destroyDrawingCache();

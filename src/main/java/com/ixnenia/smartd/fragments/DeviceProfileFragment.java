@@ -52,20 +52,20 @@ public class DeviceProfileFragment extends Fragment {
         try {
             realm = Realm.getInstance(getActivity());
             //check for default group
-            RealmResults result = realm.b(DeviceGroup.class).a("id", "DefaultProfile").b();
+            RealmResults result = realm.where(DeviceGroup.class).equalTo("uuid", "DefaultProfile").findAll();
             if (result.size() == 0) {
                 DeviceGroup group = new DeviceGroup();
                 group.setUuid("DefaultProfile");
                 group.setName(getResources().getString(R.string.profile_group));
                 group.setSelected(true);
 
-                realm.e();
-                realm.a(group);
-                realm.f();
+                realm.beginTransaction();
+                realm.copyToRealm(group);
+                realm.commitTransaction();
             }
 
             //check for profile available
-            result = realm.b(DeviceProfile.class).b();
+            result = realm.where(DeviceProfile.class).findAll();
             // Defaults are created only when the profile table is completely empty. If even one
             // profile exists, none of the missing defaults are added.
             if (result.size() == 0) {
@@ -78,32 +78,32 @@ public class DeviceProfileFragment extends Fragment {
 
     //create default profiles available
     private void createProfiles() {
-        realm.e();
+        realm.beginTransaction();
 
         // These ids must match the button tags set in onCreateView, or a tap sends an id with no
         // stored profile.
         DeviceProfile profile = DeviceProfile.create("profileGetUp",
               getResources().getString(R.string.profile_getup));
         profile.setPowerOn(true);
-        realm.a(profile);
+        realm.copyToRealm(profile);
 
         profile = DeviceProfile.create("profileExercise",
               getResources().getString(R.string.profile_exercise));
         profile.setPowerOn(true);
-        realm.a(profile);
+        realm.copyToRealm(profile);
 
         profile = DeviceProfile.create("profileWork",
               getResources().getString(R.string.profile_working));
         profile.setPowerOn(true);
-        realm.a(profile);
+        realm.copyToRealm(profile);
 
         profile = DeviceProfile.create("profileSleep",
               getResources().getString(R.string.profile_sleep));
         // Sleep is the only default profile created with power off.
         profile.setPowerOn(false);
-        realm.a(profile);
+        realm.copyToRealm(profile);
 
-        realm.f();
+        realm.commitTransaction();
     }
 
     @Override public boolean onContextItemSelected(MenuItem item) {
@@ -190,17 +190,17 @@ public class DeviceProfileFragment extends Fragment {
         Intent intent = new Intent(getActivity(), DeviceControlService.class);
         intent.setAction("com.evvirio.ble.ACTION_RUN_PROFILE");
 
-        DeviceGroup group = realm.b(DeviceGroup.class)
-              .a("id", "DefaultProfile")
-              .c();
+        DeviceGroup group = realm.where(DeviceGroup.class)
+              .equalTo("uuid", "DefaultProfile")
+              .findFirst();
 
         // With no devices in the group, only an alert is shown and the service is never started.
         if (group.getDevices().size() == 0) {
-            new MaterialDialog.Builder(getActivity()).a(R.string.empty_device_alert_title)
-                  .b(R.string.empty_device_alert_message)
-                  .a(false)
-                  .c(android.R.string.ok)
-                  .c();
+            new MaterialDialog.Builder(getActivity()).title(R.string.empty_device_alert_title)
+                  .content(R.string.empty_device_alert_message)
+                  .cancelable(false)
+                  .positiveText(android.R.string.ok)
+                  .show();
         } else {
             //update each devices with requested profile
             for (DeviceRecord device : group.getDevices()) {

@@ -41,7 +41,7 @@ import java.util.ArrayList;
  */
 public class MusicVisualizerFragment extends BaseDeviceFragment
         implements MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, MediaPlayer.OnInfoListener,
-                                        com.devadvance.circularseekbar.CircularSeekBar.a_2 {
+                                        com.devadvance.circularseekbar.CircularSeekBar.OnCircularSeekBarChangeListener {
 
     //----------------- F I E L D  S -----------------//
 
@@ -552,12 +552,12 @@ public class MusicVisualizerFragment extends BaseDeviceFragment
     }
 
     @Override
-    public void a(com.devadvance.circularseekbar.CircularSeekBar seekBar, int progress, boolean fromUser) {
+    public void onProgressChanged(com.devadvance.circularseekbar.CircularSeekBar seekBar, int progress, boolean fromUser) {
 
     }
 
     @Override
-    public void b(com.devadvance.circularseekbar.CircularSeekBar seekBar) {
+    public void onStartTrackingTouch(com.devadvance.circularseekbar.CircularSeekBar seekBar) {
         // Cancels the pending refresh and posts a fresh one 100 ms out.
         handler.removeCallbacks(progressUpdater);
         scheduleProgressUpdate();
@@ -565,7 +565,7 @@ public class MusicVisualizerFragment extends BaseDeviceFragment
     }
 
     @Override
-    public void a(com.devadvance.circularseekbar.CircularSeekBar seekBar) {
+    public void onStopTrackingTouch(com.devadvance.circularseekbar.CircularSeekBar seekBar) {
         // Stops the refresh, seeks to the bar's percent in whole seconds, then starts playback
         // even if it was paused.
         handler.removeCallbacks(progressUpdater);
@@ -822,7 +822,7 @@ public class MusicVisualizerFragment extends BaseDeviceFragment
         {
             try
             {
-                checkConnection();
+                getBluetoothService();
                 bluetoothService.sendColor(deviceAddress2, red, green, blue);
             }
             catch (Exception e) {
@@ -896,7 +896,7 @@ public class MusicVisualizerFragment extends BaseDeviceFragment
 
         if(mVisualizerView != null)
         {
-            mVisualizerView.a();
+            mVisualizerView.release();
             mVisualizerView = null;
         }
     }

@@ -55,14 +55,14 @@ public class ProfileSettingActivityFragment extends Fragment {
     private final MaterialDialog.ListCallbackMultiChoice deviceSelectCallback = new MaterialDialog.ListCallbackMultiChoice() {
         @Override public boolean onSelection(MaterialDialog dialog, Integer[] which,
               CharSequence[] text) {
-            ((RealmActivity) i()).getRealm().e();
+            ((RealmActivity) getActivity()).getRealm().beginTransaction();
             for (Integer i : which) {
                 // devices is the group's own list, assigned in loadNewDevices, so each selected
                 // record is added straight to the group.
-                devices.a(newDevices.get(i));
+                devices.add(newDevices.get(i));
             }
 
-            ((RealmActivity) i()).getRealm().f();
+            ((RealmActivity) getActivity()).getRealm().commitTransaction();
 
             itemListView.invalidate();
             return false;
@@ -70,31 +70,31 @@ public class ProfileSettingActivityFragment extends Fragment {
     };
 
     private void setupList() {
-        d(true);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(i(), LinearLayoutManager.VERTICAL, false);
+        setHasOptionsMenu(true);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
 
-        Realm realm = Realm.getInstance(i());
-        RealmResults group = realm.b(DeviceGroup.class)
-              .c("id", "DefaultProfile")
-              .b();
+        Realm realm = Realm.getInstance(getActivity());
+        RealmResults group = realm.where(DeviceGroup.class)
+              .equalTo("uuid", "DefaultProfile")
+              .findAll();
 
         String groupId;
         if (group.size() > 0) {
-            DeviceGroup dg = (DeviceGroup) group.a(0);
+            DeviceGroup dg = (DeviceGroup) group.get(0);
             groupId = dg.getUuid();
         } else {
             DeviceGroup dg = new DeviceGroup();
             dg.setName("DefaultProfile");
             dg.setSelected(true);
-            realm.a(dg);
+            realm.copyToRealm(dg);
             groupId = dg.getUuid();
         }
 
         // The adapter receives the group id through this intent's extra.
         Intent intent = new Intent();
         intent.putExtra("com.evvirio.ble.EXTRA_DEVICE_GROUP_ID", groupId);
-        adapter = new DeviceListAdapter(i(), 3, intent);
-        adapter.setButtonListener(new DeviceViewHolder.RowButtonListener() {
+        adapter = new DeviceListAdapter(getActivity(), 3, intent);
+        adapter.setDeviceClickListener(new DeviceViewHolder.RowButtonListener() {
 
             @Override public void onButtonClick(android.view.View v, int pos) {
                 Log.d(logTag, "powerToggleOnClick= " + Integer.toString(pos));
@@ -102,10 +102,10 @@ public class ProfileSettingActivityFragment extends Fragment {
                 DeviceRecord device = (DeviceRecord) adapter.getItem(pos);
                 String deviceAddress = device.getAddress();
 
-                Intent intent = new Intent(i(), DeviceControlService.class);
+                Intent intent = new Intent(getActivity(), DeviceControlService.class);
                 intent.setAction("com.evvirio.ble.ACTION_POWER_TOGGLE");
                 intent.putExtra("com.evvirio.ble.EXTRA_DEVICE_ADDRESS", deviceAddress);
-                i().startService(intent);
+                getActivity().startService(intent);
             }
         });
         adapter.setClickListener(new android.view.View.OnClickListener() {
@@ -121,7 +121,7 @@ public class ProfileSettingActivityFragment extends Fragment {
                 switch (viewType) {
                     case 1:
                         DeviceGroup group = (DeviceGroup) item;
-                        intent = new Intent(i(), DeviceGroupDetailActivity.class);
+                        intent = new Intent(getActivity(), DeviceGroupDetailActivity.class);
                         intent.putExtra("com.evvirio.ble.EXTRA_DEVICE_GROUP_ID",
                               group.getUuid());
                         startActivity(intent);
@@ -133,7 +133,7 @@ public class ProfileSettingActivityFragment extends Fragment {
                         String mDeviceName = deviceRecord.getName();
                         // A device record with no address opens nothing.
                         if (mDeviceAddress != null) {
-                            intent = new Intent(i(), DeviceControlActivity.class);
+                            intent = new Intent(getActivity(), DeviceControlActivity.class);
                             intent.putExtra("com.evvirio.ble.EXTRA_DEVICE_NAME", mDeviceName);
                             intent.putExtra("com.evvirio.ble.EXTRA_DEVICE_ADDRESS",
                                   mDeviceAddress);
@@ -152,16 +152,16 @@ public class ProfileSettingActivityFragment extends Fragment {
         // The picker appears only when at least one saved device is not yet in the group.
         // Otherwise an explanatory dialog is shown instead.
         if (loadNewDevices()) {
-            new MaterialDialog.Builder(i()).a(R.string.dlg_title_add_to_profile)
-                  .a(true)
-                  .c(R.string.dialog_add)
-                  .a(newDeviceNameArray)
-                  .a(null, deviceSelectCallback)
-                  .c();
+            new MaterialDialog.Builder(getActivity()).title(R.string.dlg_title_add_to_profile)
+                  .cancelable(true)
+                  .positiveText(R.string.dialog_add)
+                  .items(newDeviceNameArray)
+                  .itemsCallbackMultiChoice(null, deviceSelectCallback)
+                  .show();
         } else {
-            new MaterialDialog.Builder(i()).a(R.string.title_dlg_profile_group_empty)
-                  .b(R.string.content_dlg_profile_group_empty)
-                  .c();
+            new MaterialDialog.Builder(getActivity()).title(R.string.title_dlg_profile_group_empty)
+                  .content(R.string.content_dlg_profile_group_empty)
+                  .show();
         }
     }
 
@@ -181,13 +181,13 @@ public class ProfileSettingActivityFragment extends Fragment {
         }
         newDeviceNames.clear();
         //search saved devices
-        RealmResults<DeviceRecord> result = ((RealmActivity) i()).getRealm()
-              .b(DeviceRecord.class)
-              .b();
-        DeviceGroup deviceGroup = ((RealmActivity) i()).getRealm()
-              .b(DeviceGroup.class)
-              .a("id", "DefaultProfile")
-              .c();
+        RealmResults<DeviceRecord> result = ((RealmActivity) getActivity()).getRealm()
+              .where(DeviceRecord.class)
+              .findAll();
+        DeviceGroup deviceGroup = ((RealmActivity) getActivity()).getRealm()
+              .where(DeviceGroup.class)
+              .equalTo("uuid", "DefaultProfile")
+              .findFirst();
         devices = deviceGroup.getDevices();
         for (DeviceRecord device : result) {
             if (devices.contains(device)) {
@@ -214,18 +214,18 @@ public class ProfileSettingActivityFragment extends Fragment {
      * selection changes while the dialog is open.
      */
     private void confirmUngroup(final int position) {
-        new MaterialDialog.Builder(i()).a(R.string.msg_dlg_title_ungroup)
-              .b(R.string.ungroup_alert_message)
-              .a(true)
-              .c(R.string.dialog_remove)
-              .d(R.string.dialog_cancel)
-              .a(new MaterialDialog.ButtonCallback() {
-                  @Override public void b(MaterialDialog dialog) {
+        new MaterialDialog.Builder(getActivity()).title(R.string.msg_dlg_title_ungroup)
+              .content(R.string.ungroup_alert_message)
+              .cancelable(true)
+              .positiveText(R.string.dialog_remove)
+              .negativeText(R.string.dialog_cancel)
+              .callback(new MaterialDialog.ButtonCallback() {
+                  @Override public void onPositive(MaterialDialog dialog) {
                       adapter.removeDeviceFromGroup("DefaultProfile", position);
-                      super.b(dialog);
+                      super.onPositive(dialog);
                   }
               })
-              .c();
+              .show();
     }
 
     @Override public android.view.View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -243,7 +243,7 @@ public class ProfileSettingActivityFragment extends Fragment {
         super.onCreateOptionsMenu(menu, inflater);
     }
 
-    @Override public boolean a(MenuItem item) {
+    @Override public boolean onOptionsItemSelected(MenuItem item) {
         // The add action returns true so the event is not passed on. Other items go to the
         // superclass.
         boolean returnVal = true;
@@ -255,16 +255,16 @@ public class ProfileSettingActivityFragment extends Fragment {
                 break;
 
             default:
-                returnVal = super.a(item);
+                returnVal = super.onOptionsItemSelected(item);
         }
 
         return returnVal;
     }
 
-    @Override public boolean b(MenuItem item) {
+    @Override public boolean onContextItemSelected(MenuItem item) {
         boolean returnVal = false;
 
-        if (o()) {
+        if (getUserVisibleHint()) {
             // Read before the confirmation dialog opens. See confirmUngroup.
             int position = adapter.getSelectedPosition();
 
@@ -275,7 +275,7 @@ public class ProfileSettingActivityFragment extends Fragment {
                     break;
 
                 default:
-                    returnVal = super.b(item);
+                    returnVal = super.onContextItemSelected(item);
                     break;
             }
         }

@@ -60,10 +60,10 @@ public class RGBWStaticColorFragment extends BaseDeviceFragment {
         Realm realm = null;
 
         try {
-            realm = Realm.a(getActivity());
-            realm.e();
+            realm = Realm.getInstance(getActivity());
+            realm.beginTransaction();
 
-            DeviceRecord device = (DeviceRecord) realm.b(DeviceRecord.class).a("deviceAddress", deviceAddress).c();
+            DeviceRecord device = (DeviceRecord) realm.where(DeviceRecord.class).equalTo("address", deviceAddress).findFirst();
 
             // Only 1 to 5 match. Any other value leaves the record and the buttons unchanged, but
             // the surrounding calls on realm still run.
@@ -95,8 +95,8 @@ public class RGBWStaticColorFragment extends BaseDeviceFragment {
                     break;
 
             }
-            realm.f();
-            realm.d();
+            realm.commitTransaction();
+            realm.refresh();
         } finally {
             if (realm != null) {
                 realm.close();
@@ -126,10 +126,10 @@ public class RGBWStaticColorFragment extends BaseDeviceFragment {
                     // edit mode 1: the color goes straight to the device, otherwise into the profile
                     if (editMode == 1) {
                         try {
-                            prepareBluetoothService();
+                            getBluetoothService();
                             // A failure here is only printed. The picker keeps the new color even
                             // if the send fails.
-                            bluetoothService.sendColor(deviceAddress, selectedColor);
+                            bluetoothService.setColor(deviceAddress, selectedColor);
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }
@@ -139,23 +139,23 @@ public class RGBWStaticColorFragment extends BaseDeviceFragment {
 
                         Realm realm = getRealm();
                         //get profile
-                        DeviceProfile profile = (DeviceProfile) realm.b(DeviceProfile.class).a("name", profileName).c();
+                        DeviceProfile profile = (DeviceProfile) realm.where(DeviceProfile.class).equalTo("label", profileName).findFirst();
 
-                        realm.e();
+                        realm.beginTransaction();
 
 
 
-                        profile.setMode(1);
+                        profile.setLevel(1);
 
-                        profile.setColor(selectedColor);
+                        profile.setBrightness(selectedColor);
 
 
                         Log.d(TAG4, "profile= " + profile + " set color= "
                                 + String.format("%02X",new Integer(selectedColor)));
 
-                        realm.b(profile);
+                        realm.copyToRealmOrUpdate(profile);
 
-                        realm.f();
+                        realm.commitTransaction();
                     }
                 } else {
                     // Opening the menu runs contextMenuListener, which stores this button's slot
@@ -198,7 +198,7 @@ public class RGBWStaticColorFragment extends BaseDeviceFragment {
         // add icon, so slots without a saved color keep showing it.
         if (editMode == 1) {
 
-            DeviceRecord device = (DeviceRecord) getRealm().b(DeviceRecord.class).a("deviceAddress", deviceAddress).c();
+            DeviceRecord device = (DeviceRecord) getRealm().where(DeviceRecord.class).equalTo("address", deviceAddress).findFirst();
             if (device != null){
 
                 // All five buttons share this one Drawable instance.
@@ -229,8 +229,8 @@ public class RGBWStaticColorFragment extends BaseDeviceFragment {
         } else if (profileName != null){
 
             //get profile
-            DeviceProfile profile = (DeviceProfile) getRealm().b(DeviceProfile.class).a("name", profileName).c();
-            selectedColor = profile.getColor();
+            DeviceProfile profile = (DeviceProfile) getRealm().where(DeviceProfile.class).equalTo("label", profileName).findFirst();
+            selectedColor = profile.getBrightness();
 
 
 
@@ -274,27 +274,27 @@ public class RGBWStaticColorFragment extends BaseDeviceFragment {
                         if (editMode == 1) {
 
                             try {
-                                prepareBluetoothService();
-                                bluetoothService.sendColor(deviceAddress, color);
+                                getBluetoothService();
+                                bluetoothService.setColor(deviceAddress, color);
                             } catch (Exception ex) {
                                 ex.printStackTrace();
                             }
                         } else {
                             Realm realm = getRealm();
                             //get profile
-                            DeviceProfile profile = (DeviceProfile) realm.b(DeviceProfile.class)
-                                    .a("name", profileName).c();
+                            DeviceProfile profile = (DeviceProfile) realm.where(DeviceProfile.class)
+                                    .equalTo("label", profileName).findFirst();
 
-                            realm.e();
+                            realm.beginTransaction();
 
-                            profile.setMode(1);
+                            profile.setLevel(1);
 
                             //update profile
-                            profile.setColor(color);
+                            profile.setBrightness(color);
 
-                            realm.b(profile);
+                            realm.copyToRealmOrUpdate(profile);
 
-                            realm.f();
+                            realm.commitTransaction();
 
                             // Channels come from bits 16–23, 8–15 and 0–7. For example, 0xFFFF8000
                             // logs r: 255 g: 128 b: 0. w is always logged as 0.

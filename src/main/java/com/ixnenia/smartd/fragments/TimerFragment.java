@@ -232,11 +232,11 @@ public class TimerFragment extends BaseDeviceFragment {
             } else if ("com.evvirio.ble.BLE_SERVICE_READY".equalsIgnoreCase(action)) {
                 // When the service becomes ready, the service is fetched and the current timer is
                 // requested. The reply comes back as ACTION_RTC_TIMER.
-                if (mBLEService == null) {
+                if (bluetoothService == null) {
                     getBluetoothService();
-                    if (mBLEService != null) {
+                    if (bluetoothService != null) {
                         Log.w(TAG5, "get device");
-                        BleGattWrapper gatt = mBLEService.getGatt(deviceAddress);
+                        BleGattWrapper gatt = bluetoothService.getDeviceConnection(deviceAddress);
                         if (gatt != null ) {
                             ((ColorLightController)gatt).getRtc();
                         }
@@ -259,7 +259,7 @@ public class TimerFragment extends BaseDeviceFragment {
     @OnClick(R.id.btnTimerSave)
     public void btnTimerSaveOnClick() {
         getBluetoothService();
-        BleGattWrapper gatt = mBLEService.getGatt(deviceAddress);
+        BleGattWrapper gatt = bluetoothService.getDeviceConnection(deviceAddress);
         ((ColorLightController) gatt).setRtcTimer(new Date(), startHour, startMinute, endHour, endMinute, timerOn);
 
         Toast.makeText(getActivity(), R.string.time_sync_message, Toast.LENGTH_SHORT).show();
@@ -334,8 +334,8 @@ public class TimerFragment extends BaseDeviceFragment {
         // If the service is not available yet, the BLE_SERVICE_READY branch of the receiver makes
         // the request later.
         getBluetoothService();
-        if (mBLEService != null) {
-            BleGattWrapper gatt = mBLEService.getGatt(deviceAddress);
+        if (bluetoothService != null) {
+            BleGattWrapper gatt = bluetoothService.getDeviceConnection(deviceAddress);
             ((ColorLightController)gatt).getRtc();
         }
     }

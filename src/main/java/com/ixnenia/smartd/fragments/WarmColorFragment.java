@@ -50,7 +50,7 @@ public class WarmColorFragment extends BaseDeviceFragment {
 
         // In editMode 2 the saved value is shown only when the profile's level is 2.
         if (editMode == 2) {
-            DeviceProfile profile = getRealm().b(DeviceProfile.class).a("name", profileName).c();
+            DeviceProfile profile = getRealm().where(DeviceProfile.class).equalTo("label", profileName).findFirst();
             if (profile.getLevel() == 2) {
                 int brightness = profile.getSpeed();
                 // The float cast keeps progress/max in the 0..1 range; integer division would give
@@ -68,7 +68,7 @@ public class WarmColorFragment extends BaseDeviceFragment {
 
     private CircularSeekBar.OnCircularSeekBarChangeListener seekBarListener = new CircularSeekBar.OnCircularSeekBarChangeListener() {
         @Override
-        public void a(CircularSeekBar circularSeekBar) {
+        public void onStopTrackingTouch(CircularSeekBar circularSeekBar) {
             final int color = blendColor((float)circularSeekBar.getProgress() / circularSeekBar.getMax());
             circularSeekBar.setCircleProgressColor(color);
             circularSeekBar.setPointerColor(color);
@@ -77,12 +77,12 @@ public class WarmColorFragment extends BaseDeviceFragment {
             if (editMode != 1) {
                 // store the brightness in the saved profile
                 Realm realm = getRealm();
-                DeviceProfile profile = realm.b(DeviceProfile.class).a("name", profileName).c();
-                realm.e();
+                DeviceProfile profile = realm.where(DeviceProfile.class).equalTo("label", profileName).findFirst();
+                realm.beginTransaction();
                 profile.setLevel(2);
                 profile.setBrightness(circularSeekBar.getProgress());
-                realm.b(profile);
-                realm.f();
+                realm.copyToRealmOrUpdate(profile);
+                realm.commitTransaction();
                 Log.d(TAG6, "set warm brightness= " + Integer.toString(circularSeekBar.getProgress()));
             }
         }
@@ -97,15 +97,15 @@ public class WarmColorFragment extends BaseDeviceFragment {
             if (editMode == 1) {
                 try {
                     getBluetoothService();
-                    mBLEService.setBrightness(deviceAddress, progress);
-                } catch (IllegalAccessException e) {
+                    bluetoothService.setMode(deviceAddress, progress);
+                } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
         }
 
         @Override
-        public void b(CircularSeekBar circularSeekBar) {
+        public void onStartTrackingTouch(CircularSeekBar circularSeekBar) {
         }
     };
 

@@ -54,9 +54,9 @@ public class DeviceGroupViewHolder extends RecyclerView.ViewHolder implements Vi
     public View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            Log.d(TAG, "onClick= " + Integer.toString(e()));
+            Log.d(TAG, "onClick= " + Integer.toString(getAdapterPosition()));
             if (itemListener != null) {
-                itemListener.onItemClick(v, e());
+                itemListener.onItemClick(v, getAdapterPosition());
             }
         }
     };
@@ -64,9 +64,9 @@ public class DeviceGroupViewHolder extends RecyclerView.ViewHolder implements Vi
     View.OnLongClickListener longClickListener = new View.OnLongClickListener() {
         @Override
         public boolean onLongClick(View v) {
-            Log.d(TAG, "onLongClick= " + Integer.toString(e()));
+            Log.d(TAG, "onLongClick= " + Integer.toString(getAdapterPosition()));
             if (itemListener != null) {
-                itemListener.onItemLongClick(v, e());
+                itemListener.onItemLongClick(v, getAdapterPosition());
             }
             // Returning false leaves the long click unconsumed, so the view goes on to show the
             // context menu registered in bindListeners.
@@ -95,7 +95,7 @@ public class DeviceGroupViewHolder extends RecyclerView.ViewHolder implements Vi
     @OnClick({R.id.action_group_power_on, R.id.action_group_power_off})
     void buttonOnClick(View view) {
         if (buttonListener != null) {
-            buttonListener.onButtonClick(view, e());
+            buttonListener.onButtonClick(view, getAdapterPosition());
         }
     }
 

@@ -74,17 +74,17 @@ public class DeviceViewHolder extends RecyclerView.ViewHolder implements View.On
 
     @Override
     public void onClick(View v) {
-        Log.d(TAG, "onClick= " + Integer.toString(e()));
+        Log.d(TAG, "onClick= " + Integer.toString(getAdapterPosition()));
         if (itemListener != null) {
-            itemListener.onItemClick(v, e());
+            itemListener.onItemClick(v, getAdapterPosition());
         }
     }
 
     @Override
     public boolean onLongClick(View v) {
-        Log.d(TAG, "onLongClick= " + Integer.toString(e()));
+        Log.d(TAG, "onLongClick= " + Integer.toString(getAdapterPosition()));
         if (itemListener != null) {
-            itemListener.onItemLongClick(v, e());
+            itemListener.onItemLongClick(v, getAdapterPosition());
         }
         // False leaves the long click unconsumed, so the view's default long-click handling still
         // runs.
@@ -99,7 +99,7 @@ public class DeviceViewHolder extends RecyclerView.ViewHolder implements View.On
         @Override
         public void onClick(View v) {
             if (buttonListener != null) {
-                buttonListener.onButtonClick(v, e());
+                buttonListener.onButtonClick(v, getAdapterPosition());
             }
         }
     };

@@ -11,10 +11,10 @@ import android.util.TypedValue;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
-import com.afollestad.materialdialogs.e;
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.GravityEnum;
+import com.afollestad.materialdialogs.MaterialDialog;
 
-public class a_2 {
+public class a {
 
     /**
      * Only the alpha channel is scaled and RGB is kept. For example, alpha 255 with factor 0.4
@@ -42,7 +42,7 @@ public class a_2 {
      * Turns a gravity into the integer kept in theme attributes. START and any other value map to
      * 0. This must stay in step with the reverse switch in the gravity reader below.
      */
-    private static int a(final e gravity) {
+    private static int a(final GravityEnum gravity) {
         switch (gravity) {
             default:                return 0;
             case CENTER:            return 1;
@@ -92,15 +92,15 @@ public class a_2 {
         return a(context, attr, (Drawable) null);
     }
 
-    public static e a(Context context, int attrId, e defGrav) {
+    public static GravityEnum a(Context context, int attrId, GravityEnum defGrav) {
         final TypedArray a = context.getTheme().obtainStyledAttributes(new int[]{attrId});
         try {
             // Any stored integer other than 1 or 2 becomes START.
             final int index = a.getInt(0, a(defGrav));
             switch (index) {
-                default:                    return e.START;
-                case 1:                     return e.CENTER;
-                case 2:                     return e.END;
+                default:                    return GravityEnum.START;
+                case 1:                     return GravityEnum.CENTER;
+                case 2:                     return GravityEnum.END;
             }
         } finally { a.recycle(); }
     }
@@ -166,16 +166,16 @@ public class a_2 {
     /**
      * Posted to the view's queue so the focus and keyboard request run after pending UI work.
      */
-    public static void a(final DialogInterface di, final f.a_2 builder){
-        final f dialog = (f) di;
-        if (dialog.f() != null){
-            dialog.f().post(new Runnable() {
+    public static void a(final DialogInterface di, final MaterialDialog.Builder builder){
+        final MaterialDialog dialog = (MaterialDialog) di;
+        if (dialog.getInputEditText() != null){
+            dialog.getInputEditText().post(new Runnable() {
                 @Override
                 public void run() {
-                    dialog.f().requestFocus();
-                    InputMethodManager imm = (InputMethodManager) builder.a(). getSystemService(Context.INPUT_METHOD_SERVICE);
+                    dialog.getInputEditText().requestFocus();
+                    InputMethodManager imm = (InputMethodManager) builder.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                     if (imm != null)
-                        imm.showSoftInput(dialog.f(), InputMethodManager.SHOW_IMPLICIT);
+                        imm.showSoftInput(dialog.getInputEditText(), InputMethodManager.SHOW_IMPLICIT);
                 }
             });
         }
@@ -184,16 +184,16 @@ public class a_2 {
     /**
      * Focus is requested first so the window token belongs to the focused input view.
      */
-    public static void b(final DialogInterface di, final f.a_2 builder){
-        final f dialog = (f) di;
-        if (dialog.f() != null){
-            dialog.f().post(new Runnable() {
+    public static void b(final DialogInterface di, final MaterialDialog.Builder builder){
+        final MaterialDialog dialog = (MaterialDialog) di;
+        if (dialog.getInputEditText() != null){
+            dialog.getInputEditText().post(new Runnable() {
                 @Override
                 public void run() {
-                    dialog.f().requestFocus();
-                    InputMethodManager imm = (InputMethodManager) builder.a().getSystemService(Context.INPUT_METHOD_SERVICE);
+                    dialog.getInputEditText().requestFocus();
+                    InputMethodManager imm = (InputMethodManager) builder.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                     if (imm != null)
-                        imm.hideSoftInputFromWindow(dialog.f().getWindowToken(), 0);
+                        imm.hideSoftInputFromWindow(dialog.getInputEditText().getWindowToken(), 0);
                 }
             });
         }
