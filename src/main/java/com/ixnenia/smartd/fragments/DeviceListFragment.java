@@ -431,7 +431,7 @@ public class DeviceListFragment extends Fragment implements SwipeRefreshLayout.O
 							// This is the same query chain as getProfileNames, so each selected
 							// index in `which` points at the group whose name was shown at that
 							// position.
-							RealmResults<DeviceGroup> fdSection = realm.where(DeviceGroup.class).notEqualTo("id", "DefaultProfile").findAll();
+							RealmResults<DeviceGroup> fdSection = realm.where(DeviceGroup.class).notEqualTo("uuid", "DefaultProfile").findAll();
 							if(which.length>0) {
 								realm.beginTransaction();
 								// Groups were selected, add the current device to each selected group
@@ -587,7 +587,7 @@ public class DeviceListFragment extends Fragment implements SwipeRefreshLayout.O
 		List<String> names = new ArrayList<>();
 		final Realm realm = Realm.getDefaultInstance();
 		try {
-			RealmResults<DeviceGroup> fdSection = realm.where(DeviceGroup.class).notEqualTo("id", "DefaultProfile").findAll();
+			RealmResults<DeviceGroup> fdSection = realm.where(DeviceGroup.class).notEqualTo("uuid", "DefaultProfile").findAll();
 			ListIterator<DeviceGroup> iterator = fdSection.listIterator();
 			while (iterator.hasNext()) {
 				names.add(iterator.next().getName());
