@@ -64,7 +64,7 @@ public class ProfileSettingActivityFragment extends Fragment {
 
             ((RealmActivity) getActivity()).getRealm().commitTransaction();
 
-            itemListView.invalidate();
+            adapter.notifyDataSetChanged();
             return false;
         }
     };

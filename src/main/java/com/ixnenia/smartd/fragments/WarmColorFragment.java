@@ -80,7 +80,7 @@ public class WarmColorFragment extends BaseDeviceFragment {
                 DeviceProfile profile = realm.where(DeviceProfile.class).equalTo("label", profileName).findFirst();
                 realm.beginTransaction();
                 profile.setLevel(2);
-                profile.setBrightness(circularSeekBar.getProgress());
+                profile.setSpeed(circularSeekBar.getProgress());
                 realm.copyToRealmOrUpdate(profile);
                 realm.commitTransaction();
                 Log.d(TAG6, "set warm brightness= " + Integer.toString(circularSeekBar.getProgress()));
