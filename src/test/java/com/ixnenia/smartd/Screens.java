@@ -24,6 +24,9 @@ import com.ixnenia.smartd.rgb_lighting.R;
 import io.realm.Realm;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import butterknife.internal.DebouncingOnClickListener;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -33,8 +36,10 @@ public final class Screens {
     private Screens() {
     }
 
-    /** A phone with Bluetooth LE whose user granted the app's permissions. */
+    /** A phone with Bluetooth LE whose user granted the app's permissions. ButterKnife's click
+     * debouncing is a static flag that a test ending mid-debounce would leave off. */
     public static void grant() {
+        ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.BLUETOOTH_CONNECT,
                 Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
