@@ -27,6 +27,7 @@ public final class Light {
     public static final String WRITE = "0000fffa-0000-1000-8000-00805f9b34fb";
     public static final String STRIP_WRITE = "0000ffe9-0000-1000-8000-00805f9b34fb";
     public static final String STRIP_SWITCH_VALUE = "0000fff2-0000-1000-8000-00805f9b34fb";
+    public static final String STRIP_STATUS = "0000ffe4-0000-1000-8000-00805f9b34fb";
 
     public final BluetoothDevice device;
     public final List<String> uuids = new ArrayList<>();
@@ -52,7 +53,8 @@ public final class Light {
         return light;
     }
 
-    /** A strip of another make, driven by ModernLightController. */
+    /** A strip of another make, driven by ModernLightController: it answers the status query
+     * with a notification of its status frame, whose byte 2 is 0x23 while it is on. */
     public static Light strip(String address) {
         Light light = new Light(address, "LED-Strip");
         light.service("0000ffe0-0000-1000-8000-00805f9b34fb", "ffe4");
@@ -115,6 +117,11 @@ public final class Light {
             uuids.add(uuid);
             frames.add(value.clone());
             if (uuid.equals(POWER)) set(POWER_STATUS, new byte[]{value[0] == 0x3b ? (byte) 0x23 : (byte) 0x24});
+            if (uuid.equals(STRIP_WRITE) && value[0] == (byte) 0xef) {
+                BluetoothGattCharacteristic status = gatt.getService(UUID.fromString("0000ffe0-0000-1000-8000-00805f9b34fb"))
+                        .getCharacteristic(UUID.fromString(STRIP_STATUS));
+                new Handler(Looper.getMainLooper()).post(() -> shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, status));
+            }
             return super.setValue(value);
         }
     }

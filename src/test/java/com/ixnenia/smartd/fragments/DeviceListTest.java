@@ -211,4 +211,25 @@ public class DeviceListTest {
         assertEquals("Bunk", control.getStringExtra("com.evvirio.ble.EXTRAS_DEVICE_DISP_NAME"));
         assertEquals("AA:00:00:00:00:02", control.getStringExtra("com.evvirio.ble.EXTRA_DEVICE_ADDRESS"));
     }
+
+    @Test
+    public void scanRecordMatchesTheManufacturerRecordWhereverItStandsAndNothingElse() {
+        MainActivity activity = start();
+        activity.findViewById(R.id.new_device_button).performClick();
+        idle();
+        Fragment scanTab = tab(activity, 0);
+        BluetoothAdapter.LeScanCallback scan = shadowOf(BluetoothAdapter.getDefaultAdapter()).getSingleLeScanCallback();
+        byte[] afterName = {2, 1, 6, 4, 9, 'L', 'E', 'D', 9, (byte) 0xFF, (byte) 0xC4, 1, 'S', 'm', 'a', 'r', 't', 'D'};
+        byte[] cutShort = {2, 1, 6, 9, (byte) 0xFF, (byte) 0xC4, 1, 'S', 'm', 'a'};
+        byte[] longer = {2, 1, 6, 10, (byte) 0xFF, (byte) 0xC4, 1, 'S', 'm', 'a', 'r', 't', 'D', 0};
+        byte[] afterEnd = {2, 1, 6, 0, 9, (byte) 0xFF, (byte) 0xC4, 1, 'S', 'm', 'a', 'r', 't', 'D'};
+        scan.onLeScan(device("AA:00:00:00:00:01", "SmartD-RGB", BluetoothDevice.DEVICE_TYPE_LE), -40, afterName);
+        scan.onLeScan(device("AA:00:00:00:00:02", "SmartD-RGB", BluetoothDevice.DEVICE_TYPE_LE), -40, cutShort);
+        scan.onLeScan(device("AA:00:00:00:00:03", "SmartD-RGB", BluetoothDevice.DEVICE_TYPE_LE), -40, longer);
+        scan.onLeScan(device("AA:00:00:00:00:04", "SmartD-RGB", BluetoothDevice.DEVICE_TYPE_LE), -40, afterEnd);
+        idle();
+        RecyclerView list = list(scanTab);
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals("AA:00:00:00:00:01", text(row(list, 0), android.R.id.text2));
+    }
 }
