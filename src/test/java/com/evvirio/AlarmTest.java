@@ -58,11 +58,12 @@ public class AlarmTest {
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
         assertEquals(AlarmManager.RTC_WAKEUP, alarm.getType());
         assertTrue(alarm.getTriggerAtMs() >= before - 1000);
-        assertEquals(AlarmReceiver.class.getName(), shadowOf(alarm.getOperation()).getSavedIntent().getComponent().getClassName());
+        assertEquals(AlarmReceiver.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
     }
 
     @Test
     public void receiverRestartsAlarmsOnBootAndStartsTheFadeOnAnAlarm() {
+        while (shadowOf(app).getNextStartedService() != null) ;
         new AlarmReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
         assertEquals(AlarmService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 
@@ -82,7 +83,7 @@ public class AlarmTest {
         idle();
         Intent task = new Intent(app, BleTaskService.class).putExtra("taskDeviceAddress", "AA:00:00:00:00:03")
                 .putExtra("taskActionType", "STATIC").putExtra("taskColorCode", Color.rgb(254, 155, 103));
-        Robolectric.buildIntentService(BleTaskService.class, task).create().startCommand(0, 1);
+        Robolectric.buildIntentService(BleTaskService.class, task).create().get().onStartCommand(task, 0, 1);
         for (int i = 0; i < 500 && (light.last(Light.WRITE) == null || light.last(Light.WRITE)[1] != 0); i++) {
             idle();
             Thread.sleep(10);

@@ -183,8 +183,10 @@ public class DeviceControlTest {
     @Test
     public void cameraSendsTheColourUnderThePointer() throws InterruptedException {
         ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
-        CameraColorPickerFragment camera = (CameraColorPickerFragment) page(open(), 3);
-        for (int i = 0; i < 200 && camera.preview == null; i++) {
+        DeviceControlActivity activity = open();
+        page(activity, 2);
+        CameraColorPickerFragment camera = (CameraColorPickerFragment) page(activity, 3);
+        for (int i = 0; i < 500 && camera.preview == null; i++) {
             Thread.sleep(10);
             idle();
         }
