@@ -120,6 +120,16 @@ public class SettingsActivity extends PreferenceActivity {
     }
 
     /**
+     * Only this activity's own preference screens may be opened from its headers.
+     */
+    @Override
+    protected boolean isValidFragment(String fragmentName) {
+        return GeneralPreferenceFragment.class.getName().equals(fragmentName)
+                || NotificationPreferenceFragment.class.getName().equals(fragmentName)
+                || DataSyncPreferenceFragment.class.getName().equals(fragmentName);
+    }
+
+    /**
      * This fragment shows notification preferences only. It is used when the
      * activity is showing a two-pane settings UI.
      */

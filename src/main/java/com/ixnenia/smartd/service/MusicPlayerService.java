@@ -4,10 +4,14 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.media.MediaPlayer;
 import android.os.IBinder;
 import android.util.Log;
 
 import com.evvirio.ble.BluetoothLeService;
+
+import java.io.IOException;
+import java.util.ArrayList;
 
 /**
  * Service running in the background to control the media player.
@@ -27,40 +31,64 @@ public class MusicPlayerService extends Service {
 
     private int mode = 1;
 
+    private final MediaPlayer player = new MediaPlayer();
+    private final ArrayList<String> playlist = new ArrayList<>();
+    private int current = -1;
+
+    private void load(String url) {
+        try {
+            player.reset();
+            player.setDataSource(url);
+            player.prepare();
+        } catch (IOException e) {
+            Log.e(TAG, "load failed= " + url, e);
+        }
+    }
+
+    /**
+     * Each data source joins the playlist and becomes the current track; next moves on to the
+     * following one, back to the first after the last.
+     */
     private final IMusicPlayer.Stub playerBinder = new IMusicPlayer.Stub() {
         @Override
         public void setDataSource(String url) {
-
+            playlist.add(url);
+            current = playlist.size() - 1;
+            load(url);
         }
 
         @Override
         public void play() {
-
+            player.start();
         }
 
         @Override
         public void pause() {
-
+            if (player.isPlaying()) player.pause();
         }
 
         @Override
         public void stop() {
-
+            player.stop();
         }
 
         @Override
         public void next() {
-
+            if (playlist.isEmpty()) return;
+            player.stop();
+            current = current + 1 >= playlist.size() ? 0 : current + 1;
+            load(playlist.get(current));
+            player.start();
         }
 
         @Override
         public void seekTo(int position) {
-
+            player.seekTo(position);
         }
 
         @Override
         public int getPosition() {
-            return 0;
+            return player.getCurrentPosition();
         }
 
     };
@@ -69,9 +97,9 @@ public class MusicPlayerService extends Service {
     public IBinder onBind(Intent intent) {
         Log.d(TAG, "onBind ");
 
-        // Binds to BluetoothLeService for the requested address, then blocks this call until
-        // serviceConnection calls notifyAll on lock. Only after that is the player binder
-        // returned.
+        // Binds to BluetoothLeService for the requested address, then waits at most a second for
+        // serviceConnection's notifyAll on lock: that callback is delivered on the main thread this
+        // call blocks, so an unbounded wait never returned. Then the player binder is returned.
         synchronized (lock) {
             try {
                 Intent gattServiceIntent = new Intent(MusicPlayerService.this, BluetoothLeService.class);
@@ -80,7 +108,7 @@ public class MusicPlayerService extends Service {
                 deviceAddress = intent.getStringExtra("com.evvirio.bluetooth.le.EXTRA_DEVICE_ADDRESS");
                 gattServiceIntent.putExtra("com.evvirio.ble.EXTRA_DEVICE_ADDRESS", deviceAddress);
                 bindService(gattServiceIntent, serviceConnection, BIND_AUTO_CREATE);
-                lock.wait();
+                lock.wait(1000);
             } catch (InterruptedException e) {
                 // If the wait is interrupted, the trace is printed and the binder is still
                 // returned.
@@ -115,6 +143,7 @@ public class MusicPlayerService extends Service {
 
         // Balances the bindService made in onBind.
         unbindService(serviceConnection);
+        player.release();
 
         super.onDestroy();
     }
