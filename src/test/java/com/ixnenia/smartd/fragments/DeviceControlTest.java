@@ -80,34 +80,12 @@ public class DeviceControlTest {
         return activity;
     }
 
-    private static Fragment page(Activity activity, int position) {
-        ViewPager pager = activity.findViewById(R.id.viewpager);
-        pager.setCurrentItem(position);
-        idle();
-        return activity.getFragmentManager().findFragmentByTag("android:switcher:" + pager.getId() + ":" + position);
-    }
 
-    private static void touch(View view, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        idle();
-    }
 
     private static byte[] rgbFrame(int color) {
         return new byte[]{0, (byte) Color.red(color), (byte) Color.green(color), (byte) Color.blue(color)};
     }
 
-    private static SwitchCompat powerSwitch(View view) {
-        if (view instanceof SwitchCompat) return (SwitchCompat) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                SwitchCompat found = powerSwitch(((ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
 
     @Test
     public void screenConnectsToTheLightAndItsSwitchPowersIt() {
@@ -115,9 +93,9 @@ public class DeviceControlTest {
         assertNotNull(activity.getBluetoothService());
         assertEquals(6, ((android.support.design.widget.TabLayout) activity.findViewById(android.R.id.tabs)).getTabCount());
         assertEquals("SmartD-RGB", ((TextView) activity.findViewById(R.id.toolbar_title)).getText().toString());
-        powerSwitch(activity.findViewById(R.id.toolbar)).setChecked(true);
+        find(activity.findViewById(R.id.toolbar), SwitchCompat.class).setChecked(true);
         assertArrayEquals(new byte[]{0x3b}, light.last(Light.POWER));
-        powerSwitch(activity.findViewById(R.id.toolbar)).setChecked(false);
+        find(activity.findViewById(R.id.toolbar), SwitchCompat.class).setChecked(false);
         assertArrayEquals(new byte[]{0x24}, light.last(Light.POWER));
     }
 

@@ -66,13 +66,18 @@ public class DeviceListTest {
         return intents;
     }
 
+    /** From the empty list, "new device" opens the tabs, whose scan tab starts a scan. */
+    private BluetoothAdapter.LeScanCallback scanFromEmptyList(MainActivity activity) {
+        activity.findViewById(R.id.new_device_button).performClick();
+        idle();
+        return shadowOf(BluetoothAdapter.getDefaultAdapter()).getSingleLeScanCallback();
+    }
+
     @Test
     public void scanListsOnlySmartDLightsAndAddingOneSavesIt() {
         MainActivity activity = start();
-        activity.findViewById(R.id.new_device_button).performClick();
-        idle();
+        BluetoothAdapter.LeScanCallback scan = scanFromEmptyList(activity);
         Fragment scanTab = tab(activity, 0);
-        BluetoothAdapter.LeScanCallback scan = shadowOf(BluetoothAdapter.getDefaultAdapter()).getSingleLeScanCallback();
         scan.onLeScan(device("AA:00:00:00:00:01", "SmartD-RGB", BluetoothDevice.DEVICE_TYPE_LE), -40, SMARTD_RECORD);
         scan.onLeScan(device("AA:00:00:00:00:02", "Lamp", BluetoothDevice.DEVICE_TYPE_LE), -40, SMARTD_RECORD);
         scan.onLeScan(device("AA:00:00:00:00:03", "smartd-rgb", BluetoothDevice.DEVICE_TYPE_LE), -40, OTHER_RECORD);
@@ -215,10 +220,8 @@ public class DeviceListTest {
     @Test
     public void scanRecordMatchesTheManufacturerRecordWhereverItStandsAndNothingElse() {
         MainActivity activity = start();
-        activity.findViewById(R.id.new_device_button).performClick();
-        idle();
+        BluetoothAdapter.LeScanCallback scan = scanFromEmptyList(activity);
         Fragment scanTab = tab(activity, 0);
-        BluetoothAdapter.LeScanCallback scan = shadowOf(BluetoothAdapter.getDefaultAdapter()).getSingleLeScanCallback();
         byte[] afterName = {2, 1, 6, 4, 9, 'L', 'E', 'D', 9, (byte) 0xFF, (byte) 0xC4, 1, 'S', 'm', 'a', 'r', 't', 'D'};
         byte[] cutShort = {2, 1, 6, 9, (byte) 0xFF, (byte) 0xC4, 1, 'S', 'm', 'a'};
         byte[] longer = {2, 1, 6, 10, (byte) 0xFF, (byte) 0xC4, 1, 'S', 'm', 'a', 'r', 't', 'D', 0};

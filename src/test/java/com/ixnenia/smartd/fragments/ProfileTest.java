@@ -126,18 +126,9 @@ public class ProfileTest {
     }
 
     private static RecyclerView listOf(ProfileSettingActivity activity) {
-        RecyclerView list = ((ProfileSettingActivityFragment) activity.getSupportFragmentManager().getFragments().get(0)).itemListView;
-        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 720, 1280);
-        return list;
+        return laidOut(((ProfileSettingActivityFragment) activity.getSupportFragmentManager().getFragments().get(0)).itemListView);
     }
 
-    private static void touch(View view, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        idle();
-    }
 
     private static ProfileEditActivity edit(String profileId) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProfileEditActivity.class)
@@ -147,23 +138,7 @@ public class ProfileTest {
         return activity;
     }
 
-    private static Fragment page(ProfileEditActivity activity, int position) {
-        ViewPager pager = activity.findViewById(R.id.viewpager);
-        pager.setCurrentItem(position);
-        idle();
-        return activity.getFragmentManager().findFragmentByTag("android:switcher:" + pager.getId() + ":" + position);
-    }
 
-    private static SwitchCompat find(View view) {
-        if (view instanceof SwitchCompat) return (SwitchCompat) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                SwitchCompat found = find(((ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
 
     @Test
     public void editingAProfileStoresColourWarmLevelAndLock() {
@@ -188,13 +163,13 @@ public class ProfileTest {
         assertEquals(2, profile.getLevel());
         assertEquals(25, profile.getSpeed());
 
-        find(activity.toolbar).setChecked(true);
+        find(activity.toolbar, SwitchCompat.class).setChecked(true);
         assertTrue(profile.isLocked());
 
         ProfileEditActivity reopened = edit("profileWork");
         assertEquals(colour, ((DMEColorPicker) page(reopened, 0).getView().findViewById(R.id.color_picker)).getColor());
         assertEquals(25, ((CircularSeekBar) page(reopened, 1).getView().findViewById(R.id.seekbar_white_brightness)).getProgress());
-        assertTrue(find(reopened.toolbar).isChecked());
+        assertTrue(find(reopened.toolbar, SwitchCompat.class).isChecked());
     }
 
     @Test
