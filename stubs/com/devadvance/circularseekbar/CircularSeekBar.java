@@ -1,6 +1,7 @@
 /*
  * Stand-in for devadvance's CircularSeekBar, which is not served: a ring whose progress follows the
- * angle of a touch, measured clockwise from the top, drawn in its ring, progress and pointer colours.
+ * angle of a touch, measured clockwise from the top, drawn as a circle centred in the view in its ring,
+ * progress and pointer colours.
  */
 package com.devadvance.circularseekbar;
 
@@ -87,7 +88,8 @@ public class CircularSeekBar extends View {
         float stroke = Math.min(getWidth(), getHeight()) / 12f;
         circlePaint.setStrokeWidth(stroke);
         progressPaint.setStrokeWidth(stroke);
-        ring.set(stroke, stroke, getWidth() - stroke, getHeight() - stroke);
+        float radius = Math.min(getWidth(), getHeight()) / 2f - stroke;
+        ring.set(getWidth() / 2f - radius, getHeight() / 2f - radius, getWidth() / 2f + radius, getHeight() / 2f + radius);
         canvas.drawArc(ring, 0, 360, false, circlePaint);
         float sweep = 360f * progress / max;
         canvas.drawArc(ring, -90, sweep, false, progressPaint);
@@ -103,6 +105,8 @@ public class CircularSeekBar extends View {
         int value = (int) Math.round((degrees < 0 ? degrees + 360 : degrees) / 360 * max);
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
+                // As a seek bar does, the drag stays with the ring rather than a scrolling parent.
+                if (getParent() != null) getParent().requestDisallowInterceptTouchEvent(true);
                 if (listener != null) listener.onStartTrackingTouch(this);
                 setProgress(value, true);
                 return true;

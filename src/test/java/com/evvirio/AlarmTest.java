@@ -76,27 +76,31 @@ public class AlarmTest {
     }
 
     @Test
-    public void taskFadesAConnectedLightToDark() throws InterruptedException {
-        Light light = Light.smartD("AA:00:00:00:00:03");
+    public void taskFadesALightToDarkWhetherConnectedOrNot() throws InterruptedException {
+        Light connected = Light.smartD("AA:00:00:00:00:03");
+        Light away = Light.smartD("AA:00:00:00:00:04");
         BluetoothLeService service = Host.bindBluetoothLeService();
         service.connect2("AA:00:00:00:00:03");
         idle();
-        Intent task = new Intent(app, BleTaskService.class).putExtra("taskDeviceAddress", "AA:00:00:00:00:03")
-                .putExtra("taskActionType", "STATIC").putExtra("taskColorCode", Color.rgb(254, 155, 103));
-        Robolectric.buildIntentService(BleTaskService.class, task).create().get().onStartCommand(task, 0, 1);
-        for (int i = 0; i < 500 && (light.last(Light.WRITE) == null || light.last(Light.WRITE)[1] != 0); i++) {
-            idle();
-            Thread.sleep(10);
+        for (Light light : new Light[]{away, connected}) {
+            String address = light.device.getAddress();
+            Intent task = new Intent(app, BleTaskService.class).putExtra("taskDeviceAddress", address)
+                    .putExtra("taskActionType", "STATIC").putExtra("taskColorCode", Color.rgb(254, 155, 103));
+            Robolectric.buildIntentService(BleTaskService.class, task).create().get().onStartCommand(task, 0, 1);
+            for (int i = 0; i < 500 && (light.last(Light.WRITE) == null || light.last(Light.WRITE)[1] != 0); i++) {
+                idle();
+                Thread.sleep(10);
+            }
+            int previous = 255, steps = 0;
+            for (int i = 0; i < light.frames.size(); i++) {
+                if (!light.uuids.get(i).equals(Light.WRITE)) continue;
+                int red = light.frames.get(i)[1] & 0xFF;
+                assertTrue(red <= previous);
+                previous = red;
+                steps++;
+            }
+            assertTrue(address, steps > 50);
+            assertEquals(0, previous);
         }
-        int previous = 255, steps = 0;
-        for (int i = 0; i < light.frames.size(); i++) {
-            if (!light.uuids.get(i).equals(Light.WRITE)) continue;
-            int red = light.frames.get(i)[1] & 0xFF;
-            assertTrue(red <= previous);
-            previous = red;
-            steps++;
-        }
-        assertTrue(steps > 50);
-        assertEquals(0, previous);
     }
 }

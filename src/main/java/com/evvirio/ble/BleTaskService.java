@@ -3,8 +3,11 @@ package com.evvirio.ble;
 import android.annotation.SuppressLint;
 import android.app.AlarmManager;
 import android.app.IntentService;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.res.Configuration;
 import android.graphics.Color;
@@ -20,7 +23,8 @@ import java.util.ListIterator;
 
 /**
  * Intents are handled one at a time on the IntentService worker thread. Each one blocks until the
- * bound BluetoothLeService is available, then fades the light at deviceAddress and disconnects.
+ * bound BluetoothLeService is available, connects, waits until the light's services are
+ * discovered, then fades the light at deviceAddress and disconnects.
  */
 @SuppressLint("Registered")
 public class BleTaskService extends IntentService {
@@ -36,6 +40,20 @@ public class BleTaskService extends IntentService {
     private String deviceAddress;
     private io.realm.Realm realm;
     private AlarmManager alarmManager;
+    /** Set under lock once BluetoothLeService reports deviceAddress's services discovered. */
+    private boolean servicesDiscovered;
+
+    private final BroadcastReceiver gattReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (intent.getStringExtra(BluetoothLeService.EXTRA_DEVICE_ADDRESS).equals(deviceAddress)) {
+                synchronized (lock) {
+                    servicesDiscovered = true;
+                    lock.notifyAll();
+                }
+            }
+        }
+    };
 
     private final ServiceConnection serviceConnection = new ServiceConnection() {
 
@@ -94,12 +112,14 @@ public class BleTaskService extends IntentService {
         // Binding completes asynchronously on the main thread, which is why onHandleIntent waits
         // on lock. BIND_AUTO_CREATE starts BluetoothLeService if it is not running.
         bindService(gattServiceIntent, serviceConnection, BIND_AUTO_CREATE);
+        registerReceiver(gattReceiver, new IntentFilter(BluetoothLeService.ACTION_GATT_SERVICES_DISCOVERED));
     }
 
     @Override
     public void onDestroy() {
         Log.i(tag, "onDestroy");
         super.onDestroy();
+        unregisterReceiver(gattReceiver);
 
         // unbindService throws IllegalArgumentException when the connection is not bound; that
         // case is ignored.
@@ -127,7 +147,13 @@ public class BleTaskService extends IntentService {
                 if (bluetoothService == null)
                     Log.i(tag, "mBluetoothLeService = null");
                 else {
+                    servicesDiscovered = false;
                     bluetoothService.connect2(deviceAddress);
+                    // connect2 only starts the connection: the light takes commands once its
+                    // services are discovered. The wait is bounded to 10 s.
+                    for (int i = 0; i < 10 && !servicesDiscovered; i++) {
+                        lock.wait(1000);
+                    }
                     bluetoothService.fadeBrightness(deviceAddress, taskColor,
                                                      0.0f, 700);
                     // disconnect from device

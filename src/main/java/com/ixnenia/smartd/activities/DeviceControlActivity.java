@@ -18,6 +18,7 @@ import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
+import android.view.MenuItem;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
@@ -156,6 +157,8 @@ public class DeviceControlActivity extends RealmActivity {
         ((TextView) findViewById(R.id.toolbar_title)).setText(deviceDisplayName != null ? deviceDisplayName : deviceName);
 
         tabLayout = (TabLayout) findViewById(android.R.id.tabs);
+        // Six whole labels do not fit a narrow screen's fixed tabs.
+        tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
         viewPager = (ViewPager) findViewById(R.id.viewpager);
         addPage(new RGBWStaticColorFragment(), R.string.title_func_tab_color);
         addPage(new WarmColorFragment(), R.string.title_func_tab_warm);
@@ -177,6 +180,15 @@ public class DeviceControlActivity extends RealmActivity {
         SwitchCompat powerSwitch = (SwitchCompat) MenuItemCompat.getActionView(menu.findItem(R.id.device_power_switch));
         powerSwitch.setOnCheckedChangeListener(powerCheckListener);
         return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.action_settings) {
+            startActivity(new Intent(this, SettingsActivity.class));
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     @Override

@@ -476,6 +476,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     public void clearItems() {
         items.clear();
+        notifyDataSetChanged();
     }
     public void deleteDevice(int position)
     {

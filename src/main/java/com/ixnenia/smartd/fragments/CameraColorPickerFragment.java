@@ -451,9 +451,10 @@ public class CameraColorPickerFragment extends BaseDeviceFragment implements Cam
         super.setUserVisibleHint(visible);
 
         // Visibility changes open or release the camera. Repeated starts are ignored through
-        // previewStarted.
+        // previewStarted. A page made visible before its views exist starts in onResume.
         if(visible) {
-            startPreview();
+            if (isResumed())
+                startPreview();
         } else {
             stopPreview();
         }

@@ -52,7 +52,8 @@ public class RGBWStaticColorFragment extends BaseDeviceFragment {
 
     /**
      * Writes currentcolor into slot selectedcolor of the DeviceRecord for deviceAddress, marks the
-     * slot as set, and shows the color on its button. realm is closed in finally even if the
+     * slot as set, and shows the color on its button. As when the slots are loaded, that happens
+     * only in edit mode 1 and for a record that is found. realm is closed in finally even if the
      * update throws.
      */
     private void saveCustomColor(int selectedcolor, int currentcolor) {
@@ -61,9 +62,12 @@ public class RGBWStaticColorFragment extends BaseDeviceFragment {
 
         try {
             realm = Realm.getInstance(getActivity());
-            realm.beginTransaction();
 
             DeviceRecord device = (DeviceRecord) realm.where(DeviceRecord.class).equalTo("address", deviceAddress).findFirst();
+            if (editMode != 1 || device == null) {
+                return;
+            }
+            realm.beginTransaction();
 
             // Only 1 to 5 match. Any other value leaves the record and the buttons unchanged, but
             // the surrounding calls on realm still run.

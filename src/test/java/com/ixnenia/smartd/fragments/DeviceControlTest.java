@@ -17,9 +17,14 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.audiofx.Visualizer;
 import android.os.Environment;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.SwitchCompat;
+import android.support.v7.widget.Toolbar;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -33,6 +38,7 @@ import com.ixnenia.smartd.DeviceVisualizer;
 import com.ixnenia.smartd.Host;
 import com.ixnenia.smartd.Light;
 import com.ixnenia.smartd.activities.DeviceControlActivity;
+import com.ixnenia.smartd.activities.SettingsActivity;
 import com.ixnenia.smartd.rgb_lighting.R;
 
 import org.junit.Before;
@@ -93,6 +99,9 @@ public class DeviceControlTest {
         assertArrayEquals(new byte[]{0x3b}, light.last(Light.POWER));
         find(activity.findViewById(R.id.toolbar), SwitchCompat.class).setChecked(false);
         assertArrayEquals(new byte[]{0x24}, light.last(Light.POWER));
+
+        activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_settings));
+        assertEquals(SettingsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -122,11 +131,29 @@ public class DeviceControlTest {
     }
 
     @Test
-    public void warmBarSendsTheLevel() {
-        CircularSeekBar bar = page(open(), 1).getView().findViewById(R.id.seekbar_white_brightness);
+    public void warmBarSendsTheLevelAndKeepsASidewaysDrag() {
+        DeviceControlActivity activity = open();
+        CircularSeekBar bar = page(activity, 1).getView().findViewById(R.id.seekbar_white_brightness);
         touch(bar, bar.getWidth() / 2f, bar.getHeight());
         assertEquals(50, bar.getProgress());
         assertArrayEquals(new byte[]{50, 0, 0, 0}, light.last(Light.WRITE));
+
+        // A finger on the ring's bottom drags to the right, as the pager sees it.
+        ViewPager pager = activity.findViewById(R.id.viewpager);
+        int[] barAt = new int[2], pagerAt = new int[2];
+        bar.getLocationInWindow(barAt);
+        pager.getLocationInWindow(pagerAt);
+        float x = barAt[0] - pagerAt[0] + bar.getWidth() / 2f, y = barAt[1] - pagerAt[1] + bar.getHeight() * 0.9f;
+        long now = SystemClock.uptimeMillis();
+        pager.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            pager.dispatchTouchEvent(MotionEvent.obtain(now, now + 16 * i, MotionEvent.ACTION_MOVE, x + bar.getWidth() * 0.04f * i, y, 0));
+        }
+        pager.dispatchTouchEvent(MotionEvent.obtain(now, now + 176, MotionEvent.ACTION_UP, x + bar.getWidth() * 0.4f, y, 0));
+        idle();
+        assertEquals(1, pager.getCurrentItem());
+        assertTrue(bar.getProgress() < 45);
+        assertArrayEquals(new byte[]{(byte) bar.getProgress(), 0, 0, 0}, light.last(Light.WRITE));
     }
 
     @Test
@@ -158,7 +185,7 @@ public class DeviceControlTest {
     public void cameraSendsTheColourUnderThePointer() throws InterruptedException {
         ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
         DeviceControlActivity activity = open();
-        page(activity, 2);
+        ((android.support.design.widget.TabLayout) activity.findViewById(android.R.id.tabs)).getTabAt(3).select();
         CameraColorPickerFragment camera = (CameraColorPickerFragment) page(activity, 3);
         for (int i = 0; i < 500 && camera.preview == null; i++) {
             Thread.sleep(10);

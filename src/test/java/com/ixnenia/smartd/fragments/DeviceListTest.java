@@ -12,6 +12,8 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.evvirio.ble.DeviceControlService;
@@ -30,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -71,6 +74,11 @@ public class DeviceListTest {
         return shadowOf(BluetoothAdapter.getDefaultAdapter()).getSingleLeScanCallback();
     }
 
+    /** Lets time pass as the screen does, a frame at a time. */
+    private static void frames(int ms) {
+        for (int i = 0; i < ms; i += 16) ShadowLooper.idleMainLooper(16, java.util.concurrent.TimeUnit.MILLISECONDS);
+    }
+
     @Test
     public void scanListsOnlySmartDLightsAndAddingOneSavesIt() {
         MainActivity activity = start();
@@ -98,8 +106,7 @@ public class DeviceListTest {
 
     @Test
     public void savedDeviceIsRenamedRemovedAndToggled() {
-        saveDevice("AA:00:00:00:00:01", "Desk");
-        saveDevice("AA:00:00:00:00:02", "Bed");
+        DeviceGroup hall = saveGroup(null, "Hall", saveDevice("AA:00:00:00:00:01", "Desk"), saveDevice("AA:00:00:00:00:02", "Bed"));
         MainActivity activity = start();
         RecyclerView devices = list(tab(activity, 2));
 
@@ -121,7 +128,10 @@ public class DeviceListTest {
         assertEquals(1, devices.getAdapter().getItemCount());
         assertEquals(1, Realm.getDefaultInstance().where(DeviceRecord.class).count());
         assertEquals("Bed", text(row(devices, 0), android.R.id.text1));
+        assertEquals(1, hall.getDevices().size());
+        assertTrue(text(row(list(tab(activity, 1)), 0), android.R.id.text2).startsWith("1"));
 
+        devices = list(tab(activity, 2));
         row(devices, 0).performClick();
         Intent control = app.getNextStartedActivity();
         assertEquals(DeviceControlActivity.class.getName(), control.getComponent().getClassName());
@@ -217,7 +227,9 @@ public class DeviceListTest {
 
     @Test
     public void scanRecordMatchesTheManufacturerRecordWhereverItStandsAndNothingElse() {
-        MainActivity activity = start();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        MainActivity activity = controller.get();
         BluetoothAdapter.LeScanCallback scan = scanFromEmptyList(activity);
         Fragment scanTab = tab(activity, 0);
         byte[] afterName = {2, 1, 6, 4, 9, 'L', 'E', 'D', 9, (byte) 0xFF, (byte) 0xC4, 1, 'S', 'm', 'a', 'r', 't', 'D'};
@@ -232,5 +244,15 @@ public class DeviceListTest {
         RecyclerView list = list(scanTab);
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals("AA:00:00:00:00:01", text(row(list, 0), android.R.id.text2));
+
+        // Back on the scan tab with nothing in range: the old row goes and the empty text shows.
+        list.requestLayout(); // laid out again at the window's size, not list()'s
+        frames(3500);
+        controller.pause().resume();
+        frames(3500);
+        assertEquals(0, list.getChildCount());
+        TextView empty = scanTab.getView().findViewById(R.id.tv_empty);
+        assertEquals(View.VISIBLE, empty.getVisibility());
+        assertEquals(activity.getString(R.string.no_device_message), empty.getText().toString());
     }
 }

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
+import android.view.Window;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.devadvance.circularseekbar.CircularSeekBar;
@@ -23,6 +24,7 @@ import com.ixnenia.smartd.Light;
 import com.ixnenia.smartd.activities.MainActivity;
 import com.ixnenia.smartd.activities.ProfileEditActivity;
 import com.ixnenia.smartd.activities.ProfileSettingActivity;
+import com.ixnenia.smartd.activities.SettingsActivity;
 import com.ixnenia.smartd.rgb_lighting.R;
 
 import io.realm.Realm;
@@ -33,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowApplication;
 
 /** J7 to J9: the profile buttons, the profile's devices, editing a profile, and running one. */
@@ -150,6 +153,9 @@ public class ProfileTest {
         assertEquals(wheel.getColor(), profile.getBrightness());
         assertNotEquals(Color.WHITE, profile.getBrightness());
         int colour = profile.getBrightness();
+        page(activity, 0).getView().findViewById(R.id.custom_color_1).performClick();
+        activity.onMenuItemSelected(Window.FEATURE_CONTEXT_MENU, new RoboMenuItem(R.id.action_add_red));
+        assertEquals(Color.RED, wheel.getColor());
 
         CircularSeekBar bar = page(activity, 1).getView().findViewById(R.id.seekbar_white_brightness);
         touch(bar, bar.getWidth(), bar.getHeight() / 2f);
@@ -163,6 +169,12 @@ public class ProfileTest {
         assertEquals(colour, ((DMEColorPicker) page(reopened, 0).getView().findViewById(R.id.color_picker)).getColor());
         assertEquals(25, ((CircularSeekBar) page(reopened, 1).getView().findViewById(R.id.seekbar_white_brightness)).getProgress());
         assertTrue(find(reopened.toolbar, SwitchCompat.class).isChecked());
+
+        reopened.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, reopened.toolbar.getMenu().findItem(R.id.action_settings));
+        assertEquals(SettingsActivity.class.getName(), shadowOf(reopened).getNextStartedActivity().getComponent().getClassName());
+        // Up is taken towards the parent screen (Robolectric leaves navigateUpTo itself undone).
+        assertTrue(reopened.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(android.R.id.home)));
+        assertEquals(MainActivity.class.getName(), reopened.getSupportParentActivityIntent().getComponent().getClassName());
     }
 
     @Test
