@@ -48,13 +48,13 @@ public class AlarmService extends Service {
         for(ListIterator li=realm.where(Message.class).findAll().listIterator(); li.hasNext();) {
 
             Message entry = (Message) li.next();
-            entry.getCreatedAt();
             Calendar calendar = Calendar.getInstance();
+            calendar.setTime(entry.getCreatedAt());
 
             Intent someIntent = new Intent(this, AlarmReceiver.class);
-            // Request code 1 and identical intents give the same PendingIntent on every pass. Each
-            // set call therefore replaces the previous alarm, so only one stays pending.
-            PendingIntent somePendingIntent = PendingIntent.getBroadcast(this, 1, someIntent, PendingIntent.FLAG_ONE_SHOT);
+            // Each entry's position is its request code, so each gets its own PendingIntent and
+            // its own alarm at its stored time.
+            PendingIntent somePendingIntent = PendingIntent.getBroadcast(this, li.previousIndex(), someIntent, PendingIntent.FLAG_ONE_SHOT);
             alarmManager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), somePendingIntent);
 
             // getCreatedAt must not be null for toString.
@@ -67,6 +67,7 @@ public class AlarmService extends Service {
     @Override
     public void onDestroy() {
         Log.w(TAG, "onDestroy ");
+        realm.close();
 
         super.onDestroy();
     }

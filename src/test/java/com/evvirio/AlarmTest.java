@@ -42,23 +42,25 @@ public class AlarmTest {
     }
 
     @Test
-    public void storedMessagesLeaveOneAlarmForTheReceiver() {
+    public void storedMessagesEachSetAnAlarmAtTheirTimeForTheReceiver() {
         Realm realm = Realm.getDefaultInstance();
         realm.beginTransaction();
-        for (int i = 0; i < 2; i++) {
+        long[] times = {System.currentTimeMillis() + 3600000, System.currentTimeMillis() + 7200000};
+        for (long time : times) {
             Message message = new Message();
-            message.setCreatedAt(new Date());
+            message.setCreatedAt(new Date(time));
             realm.copyToRealm(message);
         }
         realm.commitTransaction();
-        long before = System.currentTimeMillis();
         Robolectric.buildService(AlarmService.class).create();
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
-        assertEquals(1, alarms.getScheduledAlarms().size());
-        ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
-        assertEquals(AlarmManager.RTC_WAKEUP, alarm.getType());
-        assertTrue(alarm.getTriggerAtMs() >= before - 1000);
-        assertEquals(AlarmReceiver.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
+        assertEquals(2, alarms.getScheduledAlarms().size());
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            assertEquals(AlarmManager.RTC_WAKEUP, alarm.getType());
+            assertTrue(alarm.getTriggerAtMs() == times[0] || alarm.getTriggerAtMs() == times[1]);
+            assertEquals(AlarmReceiver.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
+        }
+        assertEquals(times[0], alarms.getNextScheduledAlarm().getTriggerAtMs());
     }
 
     @Test
@@ -76,17 +78,20 @@ public class AlarmTest {
     }
 
     @Test
-    public void taskFadesALightToDarkWhetherConnectedOrNot() throws InterruptedException {
+    public void tasksStartedTogetherFadeTheirLightsToDarkWhetherConnectedOrNot() throws InterruptedException {
         Light connected = Light.smartD("AA:00:00:00:00:03");
         Light away = Light.smartD("AA:00:00:00:00:04");
         BluetoothLeService service = Host.bindBluetoothLeService();
         service.connect2("AA:00:00:00:00:03");
         idle();
+        BleTaskService tasks = Robolectric.buildIntentService(BleTaskService.class).create().get();
+        for (Light light : new Light[]{away, connected}) {
+            Intent task = new Intent(app, BleTaskService.class).putExtra("taskDeviceAddress", light.device.getAddress())
+                    .putExtra("taskActionType", "STATIC").putExtra("taskColorCode", Color.rgb(254, 155, 103));
+            tasks.onStartCommand(task, 0, 1);
+        }
         for (Light light : new Light[]{away, connected}) {
             String address = light.device.getAddress();
-            Intent task = new Intent(app, BleTaskService.class).putExtra("taskDeviceAddress", address)
-                    .putExtra("taskActionType", "STATIC").putExtra("taskColorCode", Color.rgb(254, 155, 103));
-            Robolectric.buildIntentService(BleTaskService.class, task).create().get().onStartCommand(task, 0, 1);
             for (int i = 0; i < 500 && (light.last(Light.WRITE) == null || light.last(Light.WRITE)[1] != 0); i++) {
                 idle();
                 Thread.sleep(10);

@@ -120,6 +120,7 @@ public class BleTaskService extends IntentService {
         Log.i(tag, "onDestroy");
         super.onDestroy();
         unregisterReceiver(gattReceiver);
+        realm.close();
 
         // unbindService throws IllegalArgumentException when the connection is not bound; that
         // case is ignored.
@@ -139,6 +140,9 @@ public class BleTaskService extends IntentService {
                     lock.wait();
                 }
                 Log.i(tag, "Service is connected.");
+                // Each intent carries its own device: the field is set here, on the worker, so a
+                // later intent cannot change it while this one runs.
+                deviceAddress = intent.getStringExtra("taskDeviceAddress");
                 // connect for task
                 String taskAction = intent.getStringExtra("taskActionType");
                 // Default color used when the intent carries no taskColorCode.
@@ -160,15 +164,15 @@ public class BleTaskService extends IntentService {
                     bluetoothService.disconnect(deviceAddress);
                 }
             }
-        } catch (Exception e) { }
+        } catch (Exception e) {
+            Log.e(tag, "Task failed for " + deviceAddress, e);
+        }
     }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // Runs on the main thread before the intent is queued, so deviceAddress is set before
-        // onHandleIntent handles it.
-        deviceAddress = intent.getStringExtra("taskDeviceAddress");
-        Log.i(tag, deviceAddress + " onStartCommand.");
+        // Runs on the main thread when the intent is queued; onHandleIntent reads the address.
+        Log.i(tag, intent.getStringExtra("taskDeviceAddress") + " onStartCommand.");
         return super.onStartCommand(intent, flags, startId);
     }
 

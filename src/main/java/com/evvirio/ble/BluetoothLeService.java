@@ -17,10 +17,13 @@ import android.os.IBinder;
 import android.os.SystemClock;
 import android.util.Log;
 
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 /**
- * Bound service that keeps one controller per device address in a plain HashMap. Lookups only
+ * Bound service that keeps one controller per device address in a synchronized HashMap, as the
+ * GATT callbacks fill it on a binder thread while the app reads it. Lookups only
  * match the exact address string that BluetoothDevice.getAddress reports in the GATT callbacks.
  * The adapter and manager are static, so all instances share them.
  */
@@ -32,7 +35,7 @@ public class BluetoothLeService extends Service
 	private static BluetoothAdapter bluetoothAdapter;
 	private static BluetoothManager bluetoothManager;
 	
-	private HashMap<String, BaseGattController> connections = new HashMap<String, BaseGattController>();
+	private Map<String, BaseGattController> connections = Collections.synchronizedMap(new HashMap<String, BaseGattController>());
 
 	private boolean initialized = false;
     private final IBinder binder = new LocalBinder();
@@ -297,8 +300,9 @@ public class BluetoothLeService extends Service
         {
 	        // A new controller is built on every state change, chosen by a case-insensitive
 	        // "smartd-rgb" name prefix. Only the one built on STATE_CONNECTED is stored, replacing
-	        // any earlier entry for that address. Devices with a null name produce no broadcast at
-	        // all, not even on disconnect.
+	        // any earlier entry for that address, whose gatt is closed if it is another one. A gatt
+	        // that disconnects without being stored is closed. Devices with a null name produce no
+	        // broadcast at all, not even on disconnect, and their gatt is closed.
 	        BluetoothDevice btDevice = gatt.getDevice();
 
 	        if(btDevice == null)
@@ -319,7 +323,8 @@ public class BluetoothLeService extends Service
                 if (newState == BluetoothProfile.STATE_CONNECTED)
                 {
                     Log.i(TAG, address + " : Connected to GATT server.");
-                    connections.put(address, deviceConn);
+                    BaseGattController previous = connections.put(address, deviceConn);
+                    if (previous != null && previous.gatt != gatt) previous.gatt.close();
 
                     // broadcast action
                     broadcastActionStatus(ACTION_GATT_CONNECTED, gatt, status);
@@ -333,6 +338,8 @@ public class BluetoothLeService extends Service
                     // The entry stays in connections so connect2 can reuse its gatt. Only close
                     // and closeAll remove entries.
                     Log.i(TAG, address + " : Disconnected from GATT server" + (status == BluetoothGatt.GATT_SUCCESS ? "." : " with error= "+ status));
+                    BaseGattController stored = connections.get(address);
+                    if (stored == null || stored.gatt != gatt) gatt.close();
 
                     // broadcast action
                     broadcastActionStatus(ACTION_GATT_DISCONNECTED, gatt, status);
@@ -351,6 +358,7 @@ public class BluetoothLeService extends Service
             else
             {
                 Log.d(TAG, "device name not found.");
+                gatt.close();
             }
         }	    
 
@@ -444,10 +452,11 @@ public class BluetoothLeService extends Service
     }
 
     /**
-     * target must lie in [0, 1]; otherwise nothing is sent. It only sets the direction. The
-     * brightness starts at the color's HSV value and moves by 0.01 per write, sleeping interval ms
-     * on the calling thread between writes. For example, starting at 0.5 and stepping down takes
-     * about 50 writes, about 50×interval ms. A starting value of exactly 0 or 1 sends nothing.
+     * target must lie in [0, 1]; otherwise nothing is sent. The brightness starts at the color's
+     * HSV value and moves toward target by 0.01 per write, sleeping interval ms on the calling
+     * thread between writes. For example, starting at 0.5 and stepping down to 0 takes about 50
+     * writes, about 50×interval ms. A starting value of exactly 0 or 1, or of target, sends
+     * nothing.
      */
     public boolean fadeBrightness(String address, int color, float target, int interval)
     {
@@ -467,8 +476,8 @@ public class BluetoothLeService extends Service
         if(orig > target)
             step = -1;
 
-        // step the brightness until it leaves the (0, 1) range
-        for(float i = orig; (i > 0.f && i < 1.f); )
+        // step the brightness until it reaches target, within half a step, or leaves (0, 1)
+        for(float i = orig; (i > 0.f && i < 1.f) && Math.abs(target - i) > 0.005f; )
         {
             i+= (step * 0.01f);
             hsv[2] = i;
@@ -516,8 +525,10 @@ public class BluetoothLeService extends Service
             Log.w(TAG, "BluetoothAdapter not initialized");
         else
         {
-        	for(String addr : connections.keySet())
-        		connections.get(addr).gatt.disconnect();
+        	synchronized (connections) {
+        	    for(String addr : connections.keySet())
+        		    connections.get(addr).gatt.disconnect();
+        	}
         }
     }
     
@@ -548,8 +559,10 @@ public class BluetoothLeService extends Service
             Log.w(TAG, "BluetoothAdapter not initialized");
         else
         {
-        	for(String addr : connections.keySet())
-        		connections.get(addr).gatt.close();
+        	synchronized (connections) {
+        	    for(String addr : connections.keySet())
+        		    connections.get(addr).gatt.close();
+        	}
         
         	// The map is cleared after the loop rather than inside it, so the key set is never
         	// modified while it is being iterated.

@@ -89,10 +89,12 @@ public class ColorLightController extends BaseGattController {
 
                 BluetoothGattCharacteristic modeChar = findCharacteristic(LightUuids.serviceUuid, LightUuids.colorModeUuid);
 
-                modeChar.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
-                modeChar.setValue(modeBytes);
-                writeCharacteristic(modeChar);
-                wait(250);
+                if (modeChar != null) {
+                    modeChar.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
+                    modeChar.setValue(modeBytes);
+                    writeCharacteristic(modeChar);
+                    wait(250);
+                }
             }
         } catch (InterruptedException e) { }
     }
@@ -129,11 +131,11 @@ public class ColorLightController extends BaseGattController {
                 if (colorChar != null) {
                     colorChar.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
                     colorChar.setValue(colorBytes);
+                    writeCharacteristic(colorChar);
                 }
-                writeCharacteristic(colorChar);
             }
         } catch (Exception e) {
-            e.getStackTrace();
+            Log.e(tag, "setStaticColor failed.", e);
         }
     }
 
@@ -184,10 +186,12 @@ public class ColorLightController extends BaseGattController {
 
                 Log.d(tag, "setRTC= " + BluetoothLeService.bytesToHex(rtcBytes));
                 BluetoothGattCharacteristic modeChar = findCharacteristic(LightUuids.serviceUuid, LightUuids.rtcUuid);
-                modeChar.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
-                modeChar.setValue(rtcBytes);
-                writeCharacteristic(modeChar);
-                wait(250);
+                if (modeChar != null) {
+                    modeChar.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
+                    modeChar.setValue(rtcBytes);
+                    writeCharacteristic(modeChar);
+                    wait(250);
+                }
             }
         } catch (InterruptedException e) { }
     }
@@ -247,8 +251,12 @@ public class ColorLightController extends BaseGattController {
                     // Sensor is read first and power status 250 ms later, so the two read requests
                     // do not overlap.
                     wait(250);
-                    powerChar.setValue(new byte[0]);
-                    readCharacteristic(powerChar);
+                    if (powerChar == null) {
+                        Log.e(tag, "getPowerStatus failed.");
+                    } else {
+                        powerChar.setValue(new byte[0]);
+                        readCharacteristic(powerChar);
+                    }
                 }
             }
         } catch (Exception e) {

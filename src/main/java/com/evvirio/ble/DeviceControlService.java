@@ -97,7 +97,7 @@ public class DeviceControlService extends IntentService {
                 }
             } else if ("com.evvirio.bluetooth.le.ACTION_GATT_SERVICES_DISCOVERED".equals(action)) {
                 try {
-                    if (DeviceControlService.this.action == "com.evvirio.ble.ACTION_POWER_TOGGLE") {
+                    if ("com.evvirio.ble.ACTION_POWER_TOGGLE".equals(DeviceControlService.this.action)) {
                         bluetoothService.powerOff(addr);
                     } else {
                         servicesReady = true;
@@ -134,8 +134,8 @@ public class DeviceControlService extends IntentService {
                     Log.i(logTag, BluetoothLeService.bytesToHex(data));
                     // Status reply layout as read here: byte 2 is power (0x23 means on), byte 3 is
                     // mode and byte 5 is speed. Bytes 6 to 9 are R, G, B and W, and byte 10 is the
-                    // revision.
-                    if (data.length > 1) {
+                    // revision. Shorter replies of two bytes or more are not parsed.
+                    if (data.length > 10) {
                         lightOn = data[2] == 0x23;
                         colorMode = data[3];
                         speed = data[5];
@@ -445,6 +445,11 @@ public class DeviceControlService extends IntentService {
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
+        }
+        if (bluetoothService == null) {
+            // The bind did not complete within the budget: reported as a timeout.
+            sendBroadcast(new Intent("com.evvirio.ble.BC_CONNECTION_TIMEOUT").putExtra("com.evvirio.ble.EXTRA_DEVICE_ADDRESS", newDevice));
+            return;
         }
         // state= CONNECTING
         connectionState = 1;

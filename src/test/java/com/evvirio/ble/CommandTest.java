@@ -7,13 +7,16 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.bluetooth.BluetoothProfile;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 
 import com.ixnenia.smartd.Host;
 import com.ixnenia.smartd.Light;
@@ -31,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
 
 /** J11 and J12: commands run by DeviceControlService on a light, and the light protocol's rules. */
@@ -99,6 +103,11 @@ public class CommandTest {
         Host.run(Host.command("com.evvirio.ble.ACTION_POWER_TOGGLE", "AA:00:00:00:00:06"), 0);
         assertArrayEquals(new byte[]{0x3b}, strip.last(Light.STRIP_SWITCH_VALUE));
         assertFalse(powerStatus());
+
+        // a reply shorter than the status frame is not read as one
+        Light.smartD("AA:00:00:00:00:07").set(Light.POWER_STATUS, new byte[]{0x23, 0x00});
+        Host.run(Host.command("com.evvirio.ble.ACTION_POWER_TOGGLE", "AA:00:00:00:00:07"), 0);
+        assertEquals("BC_ACTION_COMPLETED", actions().get(actions().size() - 1));
     }
 
     @Test
@@ -143,6 +152,31 @@ public class CommandTest {
         date.set(2026, Calendar.JANUARY, 1, 7, 45);
         ((ColorLightController) service.getDeviceConnection(ADDRESS)).setRtcTimer(date.getTime(), 6, 30, 23, 5, true);
         assertArrayEquals(new byte[]{0x07, (byte) 0xEA, 0, 0, 7, 45, 6, 30, 23, 5, 1}, light.last(Light.RTC));
+
+        // a fade stops at its target: from 80 % to 50 % of red
+        service.fadeBrightness(ADDRESS, Color.rgb(204, 0, 0), 0.5f, 0);
+        assertEquals(128, light.last(Light.WRITE)[1] & 0xFF, 1);
+    }
+
+    @Test
+    public void commandsForCharacteristicsALightLacksSendNothing() {
+        Light light = Light.smartD(ADDRESS, "fff1", "fff2", "fff3", "fff5", "fff6", "fffa");
+        BluetoothLeService service = Host.bindBluetoothLeService();
+        service.connect2(ADDRESS);
+        idle();
+        service.sendCommand(ADDRESS, 0x25, 1);
+        ((ColorLightController) service.getDeviceConnection(ADDRESS)).setRtcTimer(new Date(), 6, 30, 23, 5, true);
+        service.sendColor(ADDRESS, 1, 2, 3);
+        assertEquals(List.of(Light.WRITE), light.uuids);
+    }
+
+    @Test
+    public void aFailedConnectionReleasesItsGatt() {
+        Light light = Light.unreachable(ADDRESS);
+        Host.bindBluetoothLeService().connect2(ADDRESS);
+        shadowOf(light.device).simulateGattConnectionChange(133, BluetoothProfile.STATE_DISCONNECTED);
+        idle();
+        assertTrue(shadowOf(light.gatt).isClosed());
     }
 
     @Test

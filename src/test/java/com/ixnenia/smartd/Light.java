@@ -47,8 +47,13 @@ public final class Light {
 
     /** A SmartD-RGB light: the characteristics of ColorLightController.LightUuids, powered off. */
     public static Light smartD(String address) {
+        return smartD(address, "fff1", "fff2", "fff3", "fff4", "fff5", "fff6", "fff8", "fffa");
+    }
+
+    /** A SmartD-RGB light that has only the given characteristics of its service. */
+    public static Light smartD(String address, String... characteristics) {
         Light light = new Light(address, "SmartD-RGB");
-        light.service(SERVICE, "fff1", "fff2", "fff3", "fff4", "fff5", "fff6", "fff8", "fffa");
+        light.service(SERVICE, characteristics);
         light.set(POWER_STATUS, new byte[]{0x24});
         return light;
     }
