@@ -20,6 +20,7 @@ public class Realm implements Closeable {
 
     final List<RealmObject> objects;
     private List<RealmObject> snapshot;
+    private boolean closed;
 
     private Realm(String path) {
         synchronized (files) {
@@ -46,7 +47,12 @@ public class Realm implements Closeable {
         return new Realm(new File(context.getFilesDir(), RealmConfiguration.DEFAULT_REALM_NAME).getAbsolutePath());
     }
 
+    private void checkOpen() {
+        if (closed) throw new IllegalStateException("This Realm instance has already been closed, making it unusable.");
+    }
+
     public <E extends RealmObject> RealmQuery<E> where(Class<E> clazz) {
+        checkOpen();
         return new RealmQuery<>(this, clazz);
     }
 
@@ -55,6 +61,7 @@ public class Realm implements Closeable {
     }
 
     public <E extends RealmObject> E copyToRealm(E object) {
+        checkOpen();
         if (object == null) throw new IllegalArgumentException("Null objects cannot be copied into Realm.");
         synchronized (objects) {
             if (!objects.contains(object)) objects.add(object);
@@ -68,6 +75,7 @@ public class Realm implements Closeable {
     }
 
     public void beginTransaction() {
+        checkOpen();
         synchronized (objects) {
             snapshot = new ArrayList<>(objects);
         }
@@ -92,5 +100,6 @@ public class Realm implements Closeable {
 
     @Override
     public void close() {
+        closed = true;
     }
 }

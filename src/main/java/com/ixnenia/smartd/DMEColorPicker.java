@@ -186,9 +186,9 @@ public class DMEColorPicker extends ColorPickerView {
 		outerRadius = (height - padding * 2 - gap) / 2;
 		innerRadius = outerRadius - ringWidth;
 		selectorRadius = innerRadius - spacing / 2;
-		// When the disc exceeds the width minus padding, the radii are recomputed from that width
-		// instead of the height.
-		if (selectorRadius > right) {
+		// When the ring's diameter exceeds the width minus padding, the radii are recomputed from
+		// that width instead of the height.
+		if (outerRadius * 2 > right) {
 			outerRadius = right / 2;
 			innerRadius = outerRadius - ringWidth;
 			selectorRadius = innerRadius - spacing / 2;

@@ -111,6 +111,20 @@ public class CommandTest {
     }
 
     @Test
+    public void aConnectingDialogLeftOpenWhileAwayIsClosedOnReturn() {
+        org.robolectric.android.controller.ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        screen.get().sendBroadcast(new Intent("com.evvirio.ble.BC_CONNECTION_CONNECTING"));
+        idle();
+        Dialog connecting = ShadowDialog.getLatestDialog();
+        assertTrue(connecting.isShowing());
+        screen.pause().stop();
+        main.sendBroadcast(new Intent("com.evvirio.ble.BC_CONNECTION_TIMEOUT"));
+        idle();
+        screen.restart().start().resume();
+        assertFalse(connecting.isShowing());
+    }
+
+    @Test
     public void otherLightsGetModernFrames() throws Exception {
         Light strip = Light.strip("AA:00:00:00:00:06");
         Host.run(Host.command("com.evvirio.ble.ACTION_POWER_ON", "AA:00:00:00:00:06"), 0);

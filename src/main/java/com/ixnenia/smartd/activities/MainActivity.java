@@ -270,7 +270,7 @@ public class MainActivity extends RealmActivity {
         // Create progress dialog
         progressDialog = new ProgressDialog(this);
         // The user cannot dismiss the connecting dialog. Only the timeout, failed or
-        // action-completed broadcasts close it.
+        // action-completed broadcasts close it, or leaving the activity.
         progressDialog.setCancelable(false);
         progressDialog.setCanceledOnTouchOutside(false);
         showInitialFragments();
@@ -291,6 +291,8 @@ public class MainActivity extends RealmActivity {
             unregisterReceiver(bleReceiver);
             isReceiverRegistered = false;
         }
+        // The broadcast that would close the connecting dialog is missed while away.
+        progressDialog.dismiss();
         if (isFinishing()) {
             overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
         }

@@ -181,9 +181,12 @@ public class ProfileEditActivity extends RealmActivity {
         getMenuInflater().inflate(R.menu.menu_device_control, menu);
         // Get switch
                 powerSwitch = (SwitchCompat) MenuItemCompat.getActionView(menu.findItem(R.id.device_power_switch));
-        // Reads profile, which loadProfile set during onCreate, before this menu is created.
-        powerSwitch.setChecked(profile.isLocked());
-        powerSwitch.setOnCheckedChangeListener(powerCheckListener);
+        // Reads profile, which loadProfile set during onCreate, before this menu is created. With
+        // no stored profile there is nothing to lock, and the switch stays off and disabled.
+        if (profile != null) {
+            powerSwitch.setChecked(profile.isLocked());
+            powerSwitch.setOnCheckedChangeListener(powerCheckListener);
+        } else powerSwitch.setEnabled(false);
         return true;
     }
 

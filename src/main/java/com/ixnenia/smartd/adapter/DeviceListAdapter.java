@@ -110,7 +110,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 throw new IllegalArgumentException("missing intent for device group filtering.");
 
             deviceGroupId = intent.getStringExtra("com.evvirio.ble.EXTRA_DEVICE_GROUP_ID");
-            if(deviceGroupId.isEmpty())
+            if(deviceGroupId == null || deviceGroupId.isEmpty())
                 throw new IllegalArgumentException("device group id not found");
         }
 
@@ -283,7 +283,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         "<font color='#%06X'>",
                         0xFFFFFF & android.support.v4.content.ContextCompat.getColor(context, R.color.textColorHighlight))
                         + Integer.toString(count)
-                        + "</> Devices";
+                        + "</font> Devices";
 
                 groupViewHolder.tvDeviceCount.setText(Html.fromHtml(countInfo));
                 groupViewHolder.setButtonListener(groupClickListener);

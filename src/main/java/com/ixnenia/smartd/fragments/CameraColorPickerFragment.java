@@ -110,6 +110,8 @@ public class CameraColorPickerFragment extends BaseDeviceFragment implements Cam
             camera.setPreviewCallback(null);
             camera.release();
             camera = null;
+            // The torch goes off with the released camera.
+            flashOn = false;
         }
 
         previewStarted = false;

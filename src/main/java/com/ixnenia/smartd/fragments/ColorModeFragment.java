@@ -56,10 +56,11 @@ public class ColorModeFragment extends BaseDeviceFragment {
         if(editMode == 2) {
             Realm realm = getRealm();
             DeviceProfile profile = realm.where(DeviceProfile.class).equalTo("label", profileName).findFirst();
-            if(profile.getLevel() == 2) {
+            if(profile != null && profile.getLevel() == 2) {
                 // The byte cast keeps the low 8 bits, sign-extended, so a hue of 0xF0 becomes -16.
                 colorMode = (byte) profile.getHue();
-                speed = profile.getSaturation();
+                // Saturation holds the seek bar index (see onStopTrackingTouch).
+                speed = profile.getSaturation() * 2 + 1;
                 Log.d(TAG3, "profile= " + profile + "get colorMode= " + String.format("%02X",colorMode) + " speed=" + Integer.toString(speed));
             }
         }
@@ -83,8 +84,8 @@ public class ColorModeFragment extends BaseDeviceFragment {
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                // Writes only when the drag ends, not on every progress step. Any exception is
-                // dropped.
+                // Writes only when the drag ends, not on every progress step. An exception is
+                // logged.
                 try {
                 if(editMode == 1) {
                     bluetoothService.sendCommand(deviceAddress, colorMode, speed);
@@ -92,6 +93,8 @@ public class ColorModeFragment extends BaseDeviceFragment {
                 } else {
                     Realm realm = getRealm();
                     DeviceProfile profile = realm.where(DeviceProfile.class).equalTo("label", profileName).findFirst();
+                    // With no stored profile there is nothing to update.
+                    if (profile == null) return;
                     realm.beginTransaction();
                     profile.setLevel(2);
                     profile.setHue(colorMode);
@@ -104,7 +107,7 @@ public class ColorModeFragment extends BaseDeviceFragment {
 
 
                 } catch (Exception e) {
-                    // do nothing
+                    Log.e(TAG3, "speed not applied", e);
                 }
 
             }
@@ -144,6 +147,8 @@ public class ColorModeFragment extends BaseDeviceFragment {
                             } else {
                                 Realm realm = getRealm();
                                 DeviceProfile profile = realm.where(DeviceProfile.class).equalTo("label", profileName).findFirst();
+                                // With no stored profile there is nothing to update.
+                                if (profile == null) return;
                                 realm.beginTransaction();
                                 profile.setLevel(2);
                                 profile.setHue(colorMode);
@@ -153,7 +158,7 @@ public class ColorModeFragment extends BaseDeviceFragment {
                                 Log.d(TAG3, "profile= " + profile + " set colorMode= " + String.format("%02X",colorMode) + " speed=" + Integer.toString(speed));
                             }
                         } catch (Exception e) {
-                            // do nothing
+                            Log.e(TAG3, "color mode not applied", e);
                         }
                     }
                 });

@@ -428,6 +428,9 @@ public class DeviceListFragment extends Fragment implements SwipeRefreshLayout.O
 					.itemsCallbackMultiChoice(null, new MaterialDialog.ListCallbackMultiChoice() {
 						@Override
 						public boolean onSelection(MaterialDialog dialog, Integer[] which, CharSequence[] text) {
+							// The method's realm is closed once the dialog shows, so the choice is
+							// stored through one opened here.
+							Realm realm = Realm.getDefaultInstance();
 							// This is the same query chain as getProfileNames, so each selected
 							// index in `which` points at the group whose name was shown at that
 							// position.
@@ -446,6 +449,7 @@ public class DeviceListFragment extends Fragment implements SwipeRefreshLayout.O
 								}
 								realm.commitTransaction();
 							}
+							realm.close();
 							return true; // allow selection
 						}
 					})

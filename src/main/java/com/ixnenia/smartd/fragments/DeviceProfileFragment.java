@@ -156,7 +156,7 @@ public class DeviceProfileFragment extends Fragment {
                 result = true;
                 break;
             default:
-                result = super.onContextItemSelected(item);
+                result = super.onOptionsItemSelected(item);
                 break;
         }
 
@@ -175,7 +175,8 @@ public class DeviceProfileFragment extends Fragment {
         intent.putExtra("com.evvirio.ble.EXTRAS_PROFILE_NAME", profileId);
         startActivity(intent);
 
-        return false;
+        // Consumed, so no context menu opens and the release does not also run the profile.
+        return true;
     }
 
     @OnClick({ R.id.btn_profile_get_up, R.id.btn_profile_exercise, R.id.btn_profile_working,
@@ -190,6 +191,8 @@ public class DeviceProfileFragment extends Fragment {
         Intent intent = new Intent(getActivity(), DeviceControlService.class);
         intent.setAction("com.evvirio.ble.ACTION_RUN_PROFILE");
 
+        // ensureDefaultProfiles closed the realm, so it is opened again for this tap.
+        realm = Realm.getInstance(getActivity());
         DeviceGroup group = realm.where(DeviceGroup.class)
               .equalTo("uuid", "DefaultProfile")
               .findFirst();
@@ -209,5 +212,6 @@ public class DeviceProfileFragment extends Fragment {
                 getActivity().startService(intent);
             }
         }
+        realm.close();
     }
 }

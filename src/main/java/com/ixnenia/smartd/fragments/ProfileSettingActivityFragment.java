@@ -84,11 +84,15 @@ public class ProfileSettingActivityFragment extends Fragment {
             groupId = dg.getUuid();
         } else {
             DeviceGroup dg = new DeviceGroup();
+            dg.setUuid("DefaultProfile");
             dg.setName("DefaultProfile");
             dg.setSelected(true);
+            realm.beginTransaction();
             realm.copyToRealm(dg);
+            realm.commitTransaction();
             groupId = dg.getUuid();
         }
+        realm.close();
 
         // The adapter receives the group id through this intent's extra.
         Intent intent = new Intent();

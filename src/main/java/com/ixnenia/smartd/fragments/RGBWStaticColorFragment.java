@@ -234,7 +234,7 @@ public class RGBWStaticColorFragment extends BaseDeviceFragment {
 
             //get profile
             DeviceProfile profile = (DeviceProfile) getRealm().where(DeviceProfile.class).equalTo("label", profileName).findFirst();
-            selectedColor = profile.getBrightness();
+            if (profile != null) selectedColor = profile.getBrightness();
 
 
 
@@ -288,6 +288,8 @@ public class RGBWStaticColorFragment extends BaseDeviceFragment {
                             //get profile
                             DeviceProfile profile = (DeviceProfile) realm.where(DeviceProfile.class)
                                     .equalTo("label", profileName).findFirst();
+                            // With no stored profile there is nothing to update.
+                            if (profile == null) break;
 
                             realm.beginTransaction();
 

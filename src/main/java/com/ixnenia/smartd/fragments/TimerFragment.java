@@ -96,7 +96,7 @@ public class TimerFragment extends BaseDeviceFragment {
                 } else if (viewId == R.id.btnStartTimeUp2) {
                     // Minutes step by 5, so 55 + 5 = 60, which the next line wraps to 0.
                     if (startMinute <= 55) startMinute += 5;
-                    if (startMinute == 60) startMinute = 0;
+                    if (startMinute > 55) startMinute = 0;
                     tvStartTimeMin.setText(String.format("%02d", startMinute));
                 } else if (viewId == R.id.btnEndTimeUp) {
                     if (endHour <= 23) endHour++;
@@ -104,7 +104,7 @@ public class TimerFragment extends BaseDeviceFragment {
                     tvEndTimeHour.setText(String.format("%02d", endHour));
                 } else if (viewId == R.id.btnEndTimeUp2) {
                     if (endMinute <= 55) endMinute += 5;
-                    if (endMinute == 60) endMinute = 0;
+                    if (endMinute > 55) endMinute = 0;
                     tvEndTimeMin.setText(String.format("%02d", endMinute));
                 }
 
@@ -259,7 +259,12 @@ public class TimerFragment extends BaseDeviceFragment {
     @OnClick(R.id.btnTimerSave)
     public void btnTimerSaveOnClick() {
         getBluetoothService();
-        BleGattWrapper gatt = bluetoothService.getDeviceConnection(deviceAddress);
+        BleGattWrapper gatt = bluetoothService != null ? bluetoothService.getDeviceConnection(deviceAddress) : null;
+        // Without a connected light nothing is sent, and the user is told so.
+        if (gatt == null) {
+            Toast.makeText(getActivity(), R.string.dialog_msg_connection_failed, Toast.LENGTH_SHORT).show();
+            return;
+        }
         ((ColorLightController) gatt).setRtcTimer(new Date(), startHour, startMinute, endHour, endMinute, timerOn);
 
         Toast.makeText(getActivity(), R.string.time_sync_message, Toast.LENGTH_SHORT).show();
@@ -336,7 +341,7 @@ public class TimerFragment extends BaseDeviceFragment {
         getBluetoothService();
         if (bluetoothService != null) {
             BleGattWrapper gatt = bluetoothService.getDeviceConnection(deviceAddress);
-            ((ColorLightController)gatt).getRtc();
+            if (gatt != null) ((ColorLightController)gatt).getRtc();
         }
     }
 }

@@ -51,7 +51,7 @@ public class WarmColorFragment extends BaseDeviceFragment {
         // In editMode 2 the saved value is shown only when the profile's level is 2.
         if (editMode == 2) {
             DeviceProfile profile = getRealm().where(DeviceProfile.class).equalTo("label", profileName).findFirst();
-            if (profile.getLevel() == 2) {
+            if (profile != null && profile.getLevel() == 2) {
                 int brightness = profile.getSpeed();
                 // The float cast keeps progress/max in the 0..1 range; integer division would give
                 // 0 below max.
@@ -78,6 +78,8 @@ public class WarmColorFragment extends BaseDeviceFragment {
                 // store the brightness in the saved profile
                 Realm realm = getRealm();
                 DeviceProfile profile = realm.where(DeviceProfile.class).equalTo("label", profileName).findFirst();
+                // With no stored profile there is nothing to update.
+                if (profile == null) return;
                 realm.beginTransaction();
                 profile.setLevel(2);
                 profile.setSpeed(circularSeekBar.getProgress());

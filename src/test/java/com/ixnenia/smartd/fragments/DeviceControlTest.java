@@ -63,13 +63,14 @@ public class DeviceControlTest {
     private static final String ADDRESS = "AA:00:00:00:00:07";
     private Light light;
     private DeviceRecord record;
+    private com.evvirio.ble.BluetoothLeService service;
 
     @Before
     public void setUp() {
         grant();
         light = Light.smartD(ADDRESS);
         record = saveDevice(ADDRESS, "Desk");
-        Host.bindBluetoothLeService();
+        service = Host.bindBluetoothLeService();
     }
 
     private DeviceControlActivity open() {
@@ -128,6 +129,12 @@ public class DeviceControlTest {
         View reopened = page(open(), 0).getView();
         assertEquals(wheelColour, ((ColorDrawable) ((ImageButton) reopened.findViewById(R.id.custom_color_2)).getDrawable()).getColor());
         assertEquals(Color.GREEN, ((ColorDrawable) ((ImageButton) reopened.findViewById(R.id.custom_color_4)).getDrawable()).getColor());
+
+        // a tall, narrow wheel fits its width: the band just below its disc sets the value
+        DMEColorPicker tall = new DMEColorPicker(activity);
+        tall.layout(0, 0, 360, 640);
+        touch(tall, 180, 440);
+        assertEquals(Color.HSVToColor(new float[]{0, 0, 0.5f}), tall.getColor());
     }
 
     @Test
@@ -302,5 +309,14 @@ public class DeviceControlTest {
         timer.btnTimerSave.performClick();
         byte[] frame = light.last(Light.RTC);
         assertArrayEquals(new byte[]{0, 0, 5, 55, 0}, java.util.Arrays.copyOfRange(frame, 6, 11));
+    }
+
+    @Test
+    public void timerOfALightNoLongerConnectedOpensAndSaysItWasNotSent() {
+        DeviceControlActivity activity = open();
+        service.close(ADDRESS);
+        TimerFragment timer = (TimerFragment) page(activity, 5);
+        timer.btnTimerSave.performClick();
+        assertEquals(timer.getString(R.string.dialog_msg_connection_failed), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 }

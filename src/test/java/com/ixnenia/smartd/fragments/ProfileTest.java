@@ -3,14 +3,19 @@ package com.ixnenia.smartd.fragments;
 import static com.ixnenia.smartd.Screens.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.Window;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -37,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowLooper;
 
 /** J7 to J9: the profile buttons, the profile's devices, editing a profile, and running one. */
 @RunWith(RobolectricTestRunner.class)
@@ -140,9 +146,16 @@ public class ProfileTest {
     public void editingAProfileStoresColourWarmLevelAndLock() {
         saveDevice("AA:00:00:00:00:01", "Desk");
         MainActivity main = startOnProfiles();
-        main.findViewById(R.id.btn_profile_working).performLongClick();
+        // a long press opens the editor, and its release does not also run the profile
+        View working = main.findViewById(R.id.btn_profile_working);
+        long down = SystemClock.uptimeMillis();
+        working.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        ShadowLooper.idleMainLooper(ViewConfiguration.getLongPressTimeout() + 100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        working.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
+        idle();
         Intent open = app.getNextStartedActivity();
         assertEquals("profileWork", open.getStringExtra("com.evvirio.ble.EXTRAS_PROFILE_NAME"));
+        assertEquals(null, dialog());
 
         ProfileEditActivity activity = edit("profileWork");
         assertEquals(activity.getString(R.string.profile_working), activity.toolbarTitle.getText().toString());
@@ -175,6 +188,23 @@ public class ProfileTest {
         // Up is taken towards the parent screen (Robolectric leaves navigateUpTo itself undone).
         assertTrue(reopened.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(android.R.id.home)));
         assertEquals(MainActivity.class.getName(), reopened.getSupportParentActivityIntent().getComponent().getClassName());
+    }
+
+    @Test
+    public void aProfileThatIsNotStoredOpensWithNothingToSave() {
+        ProfileEditActivity activity = edit("profileGone");
+        assertFalse(find(activity.toolbar, SwitchCompat.class).isEnabled());
+        DMEColorPicker wheel = page(activity, 0).getView().findViewById(R.id.color_picker);
+        touch(wheel, wheel.getWidth() / 2f, wheel.getHeight() / 3f);
+        CircularSeekBar bar = page(activity, 1).getView().findViewById(R.id.seekbar_white_brightness);
+        touch(bar, bar.getWidth(), bar.getHeight() / 2f);
+        assertEquals(0, Realm.getDefaultInstance().where(DeviceProfile.class).count());
+
+        // profile devices on a fresh store: the profile group is made once, under its id
+        Robolectric.buildActivity(ProfileSettingActivity.class).setup();
+        Robolectric.buildActivity(ProfileSettingActivity.class).setup();
+        assertEquals(1, Realm.getDefaultInstance().where(DeviceGroup.class).count());
+        assertEquals(1, Realm.getDefaultInstance().where(DeviceGroup.class).equalTo("uuid", "DefaultProfile").count());
     }
 
     @Test
