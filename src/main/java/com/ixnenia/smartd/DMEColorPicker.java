@@ -204,7 +204,8 @@ public class DMEColorPicker extends ColorPickerView {
 		gradientMatrix = new Matrix();
 		gradientMatrix.preRotate(150, centerX, centerY);
 		// Outer arc clockwise from 30 to 150 degrees, then the inner arc back, forming the band
-		// below the centre.
+		// below the centre. The path is emptied first, so a new size replaces the old band.
+		wheelPath.reset();
 		wheelPath.arcTo(outerRect, 30, 120);
 		wheelPath.arcTo(innerRect, 150, -120);
 	}
