@@ -82,7 +82,7 @@ public class AlarmTest {
         Light connected = Light.smartD("AA:00:00:00:00:03");
         Light away = Light.smartD("AA:00:00:00:00:04");
         BluetoothLeService service = Host.bindBluetoothLeService();
-        service.connect2("AA:00:00:00:00:03");
+        service.connect("AA:00:00:00:00:03");
         idle();
         BleTaskService tasks = Robolectric.buildIntentService(BleTaskService.class).create().get();
         for (Light light : new Light[]{away, connected}) {

@@ -29,13 +29,13 @@ public abstract class BaseGattController extends BleGattWrapper {
         this.level = level;
     }
 
-    public abstract void setRgbw(final int r, final int g, final int b);
+    public abstract void setStaticColor(final int r, final int g, final int b);
 
-    public abstract void setRgb(final int mode, final int speed);
+    public abstract void setColorMode(final int mode, final int speed);
 
-    public abstract void setEffect(final int color);
+    public abstract void setColor(final int color);
 
-    public abstract void startEffect();
+    public abstract void getCurrentStatus();
 
-    public abstract void stopEffect();
+    public abstract void getPowerStatus();
 }

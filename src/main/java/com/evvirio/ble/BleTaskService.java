@@ -152,8 +152,8 @@ public class BleTaskService extends IntentService {
                     Log.i(tag, "mBluetoothLeService = null");
                 else {
                     servicesDiscovered = false;
-                    bluetoothService.connect2(deviceAddress);
-                    // connect2 only starts the connection: the light takes commands once its
+                    bluetoothService.connect(deviceAddress);
+                    // connect only starts the connection: the light takes commands once its
                     // services are discovered. The wait is bounded to 10 s.
                     for (int i = 0; i < 10 && !servicesDiscovered; i++) {
                         lock.wait(1000);

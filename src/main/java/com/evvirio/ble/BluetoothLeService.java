@@ -335,7 +335,7 @@ public class BluetoothLeService extends Service
                 // check disconnected state
                 else if(newState == BluetoothProfile.STATE_DISCONNECTED)
                 {
-                    // The entry stays in connections so connect2 can reuse its gatt. Only close
+                    // The entry stays in connections so connect can reuse its gatt. Only close
                     // and closeAll remove entries.
                     Log.i(TAG, address + " : Disconnected from GATT server" + (status == BluetoothGatt.GATT_SUCCESS ? "." : " with error= "+ status));
                     BaseGattController stored = connections.get(address);
@@ -396,7 +396,7 @@ public class BluetoothLeService extends Service
     //         {@code BluetoothGattCallback#onConnectionStateChange(android.bluetooth.BluetoothGatt, int, int)}
     //         callback.
     //
-    public boolean connect2(final String address)
+    public boolean connect(final String address)
     {
         // A known address reuses its stored gatt through connect(); connState is only logged. For
         // a new address, the BluetoothGatt returned by connectGatt is not kept. The controller
@@ -443,10 +443,10 @@ public class BluetoothLeService extends Service
      * This method and the others that take an address expect that address to already have an entry
      * in connections. They return true without checking the write.
      */
-    public boolean setMode(String address, int mode) {
+    public boolean setLevel(String address, int level) {
         BaseGattController controller = this.connections.get(address);
 
-        controller.setLevel(mode);
+        controller.setLevel(level);
 
         return true;
     }
@@ -481,18 +481,18 @@ public class BluetoothLeService extends Service
         {
             i+= (step * 0.01f);
             hsv[2] = i;
-            controller.setEffect(Color.HSVToColor(hsv));
+            controller.setColor(Color.HSVToColor(hsv));
             SystemClock.sleep(interval);
         }
 
         return true;
     }
 
-    public boolean sendCommand(String address, int cmd, int value)
+    public boolean setColorMode(String address, int mode, int speed)
     {
         BaseGattController controller = this.connections.get(address);
 
-        controller.setRgb(cmd, value);
+        controller.setColorMode(mode, speed);
 
         return true;
     }	    
@@ -509,7 +509,7 @@ public class BluetoothLeService extends Service
     public boolean sendColor(String addr, int r, int g, int b) {
         BaseGattController controller = connections.get(addr);
 
-        controller.setRgbw(r, g, b);
+        controller.setStaticColor(r, g, b);
 
         return true;
     }
@@ -591,25 +591,25 @@ public class BluetoothLeService extends Service
         }
     }
 
+    public void getCurrentStatus(String addr)
+    {
+        BaseGattController lightController = connections.get(addr);
+        lightController.getCurrentStatus();
+    }
+
+    public void getPowerStatus(String addr)
+    {
+        BaseGattController lightController = connections.get(addr);
+        lightController.getPowerStatus();
+    }
+
     public void powerOn(String addr)
-    {
-        BaseGattController lightController = connections.get(addr);
-        lightController.startEffect();
-    }
-
-    public void powerOff(String addr)
-    {
-        BaseGattController lightController = connections.get(addr);
-        lightController.stopEffect();
-    }
-
-    public void start(String addr)
     {
         BaseGattController lightController = connections.get(addr);
         lightController.enable();
     }
 
-    public void stop(String addr)
+    public void powerOff(String addr)
     {
         BaseGattController lightController = connections.get(addr);
         lightController.disable();

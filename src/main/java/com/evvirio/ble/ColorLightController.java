@@ -36,13 +36,13 @@ public class ColorLightController extends BaseGattController {
                 Log.d(tag, "powerOn");
                 // enable and disable write to the same power characteristic, and only this single
                 // byte tells them apart.
-                byte[] speedBytes = new byte[]{0x3b};
-                BluetoothGattCharacteristic speedChar = findCharacteristic(LightUuids.serviceUuid, LightUuids.powerUuid);
+                byte[] powerBytes = new byte[]{0x3b};
+                BluetoothGattCharacteristic powerChar = findCharacteristic(LightUuids.serviceUuid, LightUuids.powerUuid);
 
-                if (speedChar != null) {
-                    speedChar.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
-                    speedChar.setValue(speedBytes);
-                    writeCharacteristic(speedChar);
+                if (powerChar != null) {
+                    powerChar.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
+                    powerChar.setValue(powerBytes);
+                    writeCharacteristic(powerChar);
                     // wait() must run while holding this monitor, or it throws
                     // IllegalMonitorStateException. It releases the monitor during the pause, and
                     // a notify on this object ends the pause early.
@@ -77,7 +77,7 @@ public class ColorLightController extends BaseGattController {
     }
 
     @Override
-    public void setRgb(int mode, int speed) {
+    public void setColorMode(int mode, int speed) {
         try {
             synchronized (this) {
                 Log.d(tag, "setColorMode()= colorMode = [" + mode + "], speed = [" + speed + "]");
@@ -140,7 +140,7 @@ public class ColorLightController extends BaseGattController {
     }
 
     @Override
-    public void setRgbw(int r, int g, int b) {
+    public void setStaticColor(int r, int g, int b) {
         // Passes level 0, so this.level becomes 0 and byte 0 of the frame is 0.
         writeStaticColor(0, r, g, b);
     }
@@ -185,11 +185,11 @@ public class ColorLightController extends BaseGattController {
                 rtcBytes[10] = !enable ? (byte) 0 : (byte) 1;
 
                 Log.d(tag, "setRTC= " + BluetoothLeService.bytesToHex(rtcBytes));
-                BluetoothGattCharacteristic modeChar = findCharacteristic(LightUuids.serviceUuid, LightUuids.rtcUuid);
-                if (modeChar != null) {
-                    modeChar.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
-                    modeChar.setValue(rtcBytes);
-                    writeCharacteristic(modeChar);
+                BluetoothGattCharacteristic rtcChar = findCharacteristic(LightUuids.serviceUuid, LightUuids.rtcUuid);
+                if (rtcChar != null) {
+                    rtcChar.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
+                    rtcChar.setValue(rtcBytes);
+                    writeCharacteristic(rtcChar);
                     wait(250);
                 }
             }
@@ -205,11 +205,11 @@ public class ColorLightController extends BaseGattController {
             synchronized (this) {
                 Log.d(tag, "powerOff");
                 byte[] powerBytes = new byte[]{0x24};
-                BluetoothGattCharacteristic speedChar = findCharacteristic(LightUuids.serviceUuid, LightUuids.powerUuid);
-                if (speedChar != null) {
-                    speedChar.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
-                    speedChar.setValue(powerBytes);
-                    writeCharacteristic(speedChar);
+                BluetoothGattCharacteristic powerChar = findCharacteristic(LightUuids.serviceUuid, LightUuids.powerUuid);
+                if (powerChar != null) {
+                    powerChar.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
+                    powerChar.setValue(powerBytes);
+                    writeCharacteristic(powerChar);
                     wait(250);
                 }
             }
@@ -217,18 +217,18 @@ public class ColorLightController extends BaseGattController {
     }
 
     @Override
-    public void setEffect(int color) {
+    public void setColor(int color) {
         int r, g, b;
         // Color.red, green and blue return 0 to 255 with alpha dropped, so the clamps in
         // writeStaticColor never trigger on this path.
         r = Color.red(color);
         g = Color.green(color);
         b = Color.blue(color);
-        setRgbw(r, g, b);
+        setStaticColor(r, g, b);
     }
 
     @Override
-    public void startEffect() {
+    public void getCurrentStatus() {
         Log.d(tag, "begin getCurrentStatus");
 
         try {
@@ -236,12 +236,12 @@ public class ColorLightController extends BaseGattController {
                 // State, status and sensor must all exist to proceed, though only sensor and power
                 // status are read. Results come back through the GATT read callback, not from
                 // these calls.
-                BluetoothGattCharacteristic Char = findCharacteristic(LightUuids.serviceUuid, LightUuids.stateUuid);
-                BluetoothGattCharacteristic effectCharacteristic = findCharacteristic(LightUuids.serviceUuid, LightUuids.statusUuid);
+                BluetoothGattCharacteristic stateChar = findCharacteristic(LightUuids.serviceUuid, LightUuids.stateUuid);
+                BluetoothGattCharacteristic statusChar = findCharacteristic(LightUuids.serviceUuid, LightUuids.statusUuid);
                 BluetoothGattCharacteristic sensorChar = findCharacteristic(LightUuids.serviceUuid, LightUuids.sensorUuid);
                 BluetoothGattCharacteristic powerChar = findCharacteristic(LightUuids.serviceUuid, LightUuids.powerStatusUuid);
 
-                if (effectCharacteristic == null || Char == null || sensorChar == null) {
+                if (statusChar == null || stateChar == null || sensorChar == null) {
                     Log.e(tag, "getCurrentStatus failed.");
                 } else {
                     // Empties the value held on the characteristic object before the read request,
@@ -265,7 +265,7 @@ public class ColorLightController extends BaseGattController {
     }
 
     @Override
-    public void stopEffect() {
+    public void getPowerStatus() {
         Log.d(tag, "begin getPowerStatus");
 
         try {
@@ -310,7 +310,7 @@ public class ColorLightController extends BaseGattController {
     }
 
     /**
-     * Reads colorModeUuid, the characteristic setRgb writes.
+     * Reads colorModeUuid, the characteristic setColorMode writes.
      */
     public void getColor() {
         Log.d(tag, "begin getColor");

@@ -1,6 +1,7 @@
 package com.evvirio.ble;
 
 import android.app.IntentService;
+import android.bluetooth.BluetoothProfile;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
@@ -41,14 +42,12 @@ public class DeviceControlService extends IntentService {
     private boolean timedOut = false;
     private boolean serviceBound = false;
     /**
-     * 0 : GATT_DISCONNECTED
-     * 1 : GATT_CONNECTING
-     * 2 : GATT_CONNECTED
+     * BluetoothProfile's STATE_DISCONNECTED, STATE_CONNECTING or STATE_CONNECTED.
      */
-    private int connectionState = 0;
+    private int connectionState = BluetoothProfile.STATE_DISCONNECTED;
     private boolean servicesReady = false;
     /**
-     * Set at the end of startProcess2, on success or failure. onHandleIntent waits for it before
+     * Set at the end of startProcess, on success or failure. onHandleIntent waits for it before
      * disconnecting.
      */
     private boolean processDone = false;
@@ -75,10 +74,10 @@ public class DeviceControlService extends IntentService {
             Log.d(logTag, "onReceive= " + action);
             if ("com.evvirio.bluetooth.le.ACTION_GATT_CONNECTED".equals(action)) {
                 Log.d(logTag, "connected= " + addr);
-                // The connect loop is not notified here, so it notices state 2 at its next 1 s
-                // wakeup.
+                // The connect loop is not notified here, so it notices STATE_CONNECTED at its next
+                // 1 s wakeup.
                 processDone = false;
-                connectionState = 2;
+                connectionState = BluetoothProfile.STATE_CONNECTED;
             } else if ("com.evvirio.bluetooth.le.ACTION_GATT_DISCONNECTED".equals(action)) {
                 try {
                     bluetoothService.close(addr);
@@ -98,18 +97,18 @@ public class DeviceControlService extends IntentService {
             } else if ("com.evvirio.bluetooth.le.ACTION_GATT_SERVICES_DISCOVERED".equals(action)) {
                 try {
                     if ("com.evvirio.ble.ACTION_POWER_TOGGLE".equals(DeviceControlService.this.action)) {
-                        bluetoothService.powerOff(addr);
+                        bluetoothService.getPowerStatus(addr);
                     } else {
                         servicesReady = true;
                         Log.w(logTag, "Begin start process");
                         try {
-                            final Intent intent1 = new Intent();
-                            intent1.setAction(DeviceControlService.this.action);
-                            intent1.putExtra("com.evvirio.ble.EXTRA_PROFILE_NAME", profileName);
-                            intent1.putExtra("com.evvirio.ble.EXTRA_DEVICE_ADDRESS", addr);
-                            // startProcess2 reads the action, profile name and address from this
+                            final Intent processIntent = new Intent();
+                            processIntent.setAction(DeviceControlService.this.action);
+                            processIntent.putExtra("com.evvirio.ble.EXTRA_PROFILE_NAME", profileName);
+                            processIntent.putExtra("com.evvirio.ble.EXTRA_DEVICE_ADDRESS", addr);
+                            // startProcess reads the action, profile name and address from this
                             // intent. It then broadcasts the result and sets processDone.
-                            startProcess2(intent1);
+                            startProcess(processIntent);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -176,11 +175,11 @@ public class DeviceControlService extends IntentService {
                     servicesReady = true;
                     Log.w(logTag, "Begin start process");
                     try {
-                        final Intent intent1 = new Intent();
-                        intent1.setAction(DeviceControlService.this.action);
-                        intent1.putExtra("com.evvirio.ble.EXTRA_PROFILE_NAME", profileName);
-                        intent1.putExtra("com.evvirio.ble.EXTRA_DEVICE_ADDRESS", addr);
-                        startProcess2(intent1);
+                        final Intent processIntent = new Intent();
+                        processIntent.setAction(DeviceControlService.this.action);
+                        processIntent.putExtra("com.evvirio.ble.EXTRA_PROFILE_NAME", profileName);
+                        processIntent.putExtra("com.evvirio.ble.EXTRA_DEVICE_ADDRESS", addr);
+                        startProcess(processIntent);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -219,7 +218,7 @@ public class DeviceControlService extends IntentService {
                     // State is reset under lock and waiters are woken, so a worker blocked in any
                     // loop rechecks at once.
                     serviceBound = false;
-                    connectionState = 0;
+                    connectionState = BluetoothProfile.STATE_DISCONNECTED;
                     servicesReady = false;
                     lock.notifyAll();
                 }
@@ -244,17 +243,17 @@ public class DeviceControlService extends IntentService {
     }
 
     /**
-     * Waits only if connect2 accepted the request. It waits in 1 s steps until state 2 or until
-     * the timeout fires. On timeout it broadcasts BC_CONNECTION_TIMEOUT with the address. If
-     * connect2 returns false, nothing is broadcast.
+     * Waits only if connect accepted the request. It waits in 1 s steps until STATE_CONNECTED or
+     * until the timeout fires. On timeout it broadcasts BC_CONNECTION_TIMEOUT with the address. If
+     * connect returns false, nothing is broadcast.
      */
     private void waitForConnection(Intent intent) {
         String newDevice = intent.getStringExtra("com.evvirio.ble.EXTRA_DEVICE_ADDRESS");
         Log.i(logTag, "onHandleIntent newDevice= " + newDevice);
-        if (bluetoothService.connect2(newDevice)) {
+        if (bluetoothService.connect(newDevice)) {
             try {
                 synchronized (lock) {
-                    while (connectionState != 2) {
+                    while (connectionState != BluetoothProfile.STATE_CONNECTED) {
                         Log.d(logTag, "deviceConnected: waiting");
                         lock.wait(1000);
                         if (timedOut) break;
@@ -286,7 +285,7 @@ public class DeviceControlService extends IntentService {
                             .equalTo("label", profileName)
                             .findFirst();
             if (!deviceProfile.isLocked()) {
-                bluetoothService.stop(deviceAddress);
+                bluetoothService.powerOff(deviceAddress);
             }
             // Leaves 250 ms between consecutive commands to the device.
             Thread.sleep(250);
@@ -295,15 +294,15 @@ public class DeviceControlService extends IntentService {
                     bluetoothService.setColor(deviceAddress, deviceProfile.getBrightness());
                     break;
                 case 2:
-                    bluetoothService.setMode(deviceAddress, deviceProfile.getSpeed());
+                    bluetoothService.setLevel(deviceAddress, deviceProfile.getSpeed());
                     break;
                 case 4:
-                    bluetoothService.sendCommand(deviceAddress,
+                    bluetoothService.setColorMode(deviceAddress,
                             deviceProfile.getHue(), deviceProfile.getSaturation());
                     break;
             }
             Thread.sleep(250);
-            if (deviceProfile.isLocked()) bluetoothService.start(deviceAddress);
+            if (deviceProfile.isLocked()) bluetoothService.powerOn(deviceAddress);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -312,23 +311,23 @@ public class DeviceControlService extends IntentService {
     }
 
     /**
-     * Runs the command only when state is 2 and services are ready. Otherwise it broadcasts
-     * BC_CONNECTION_FAILED. processDone is set on both paths, so onHandleIntent always stops
+     * Runs the command only when the state is STATE_CONNECTED and services are ready. Otherwise it
+     * broadcasts BC_CONNECTION_FAILED. processDone is set on both paths, so onHandleIntent always stops
      * waiting after this.
      */
-    private void startProcess2(Intent intent) {
+    private void startProcess(Intent intent) {
         String deviceAddress = intent.getStringExtra("com.evvirio.ble.EXTRA_DEVICE_ADDRESS");
-        if (connectionState == 2 && servicesReady) {
+        if (connectionState == BluetoothProfile.STATE_CONNECTED && servicesReady) {
             String action = intent.getAction();
             switch (action) {
                 case "com.evvirio.ble.ACTION_POWER_ON":
                     Log.d(logTag, "startProcess: ACTION_POWER_ON");
-                    bluetoothService.start(deviceAddress);
+                    bluetoothService.powerOn(deviceAddress);
                     lightOn = true;
                     break;
                 case "com.evvirio.ble.ACTION_POWER_OFF":
                     Log.d(logTag, "startProcess: ACTION_POWER_OFF");
-                    bluetoothService.stop(deviceAddress);
+                    bluetoothService.powerOff(deviceAddress);
                     lightOn = false;
                     break;
                 // Toggle acts on the last lightOn value parsed from the device, or false if no
@@ -336,10 +335,10 @@ public class DeviceControlService extends IntentService {
                 case "com.evvirio.ble.ACTION_POWER_TOGGLE":
                     Log.d(logTag, "startProcess: ACTION_POWER_TOGGLE = " + Boolean.toString(lightOn));
                     if (lightOn) {
-                        bluetoothService.stop(deviceAddress);
+                        bluetoothService.powerOff(deviceAddress);
                         lightOn = false;
                     } else {
-                        bluetoothService.start(deviceAddress);
+                        bluetoothService.powerOn(deviceAddress);
                         lightOn = true;
                     }
                     break;
@@ -418,7 +417,7 @@ public class DeviceControlService extends IntentService {
         // Fields outlive each intent in this instance, so leftovers from the previous command are
         // cleared.
         timedOut = false;
-        connectionState = 0;
+        connectionState = BluetoothProfile.STATE_DISCONNECTED;
         servicesReady = false;
         processDone = false;
 
@@ -432,9 +431,9 @@ public class DeviceControlService extends IntentService {
 
         Log.d(logTag, "runCommandOnDevice: '" + action + "' profileName: " + profileName);
         Log.d(logTag, "runCommandOnDevice: ");
-        Intent intent1 = new Intent("com.evvirio.ble.BC_CONNECTION_CONNECTING");
-        intent1.putExtra("com.evvirio.ble.EXTRA_DEVICE_ADDRESS", newDevice);
-        sendBroadcast(intent1);
+        Intent connectingIntent = new Intent("com.evvirio.ble.BC_CONNECTION_CONNECTING");
+        connectingIntent.putExtra("com.evvirio.ble.EXTRA_DEVICE_ADDRESS", newDevice);
+        sendBroadcast(connectingIntent);
         synchronized (lock) {
             try {
                 // Waits for the bind in 500 ms steps and gives up when the timeout fires.
@@ -452,7 +451,7 @@ public class DeviceControlService extends IntentService {
             return;
         }
         // state= CONNECTING
-        connectionState = 1;
+        connectionState = BluetoothProfile.STATE_CONNECTING;
 
         Log.d(logTag, "action= " + intent.getAction() + " type= " + intent.getType());
         waitForConnection(intent);

@@ -66,7 +66,7 @@ public class ModernLightController extends BaseGattController {
 	}
 
 	@Override
-	public void setRgb(int mode, int speed) {
+	public void setColorMode(int mode, int speed) {
         try {
             synchronized (this) {
                 Log.d(tag, "setColorMode()= colorMode = [" + mode + "], speed = [" + speed + "]");
@@ -85,7 +85,7 @@ public class ModernLightController extends BaseGattController {
 	}
 	
 	@Override
-    public void setRgbw(int r, int g, int b) {
+    public void setStaticColor(int r, int g, int b) {
         this.red = r;
         this.green = g;
         this.blue = b;
@@ -136,44 +136,44 @@ public class ModernLightController extends BaseGattController {
 	}
 
 	@Override
-	public void setEffect(int color) {
-		// Components are 0 to 255 with alpha dropped, so setRgbw's clamps never trigger on this
+	public void setColor(int color) {
+		// Components are 0 to 255 with alpha dropped, so setStaticColor's clamps never trigger on this
 		// path.
 		red = Color.red(color);
 		green = Color.green(color);
 		blue = Color.blue(color);
-		setRgbw(red, green, blue);
+		setStaticColor(red, green, blue);
 	}
 
 	@Override
-	public void startEffect() {
+	public void getCurrentStatus() {
 		Log.d(tag, "begin getCurrentStatus");
 
-		BluetoothGattCharacteristic Char = findCharacteristic(StripUuids.serviceUuid, StripUuids.statusUuid);
-		BluetoothGattCharacteristic effectCharacteristic = findCharacteristic(StripUuids.writeServiceUuid, StripUuids.writeUuid);
+		BluetoothGattCharacteristic statusChar = findCharacteristic(StripUuids.serviceUuid, StripUuids.statusUuid);
+		BluetoothGattCharacteristic writeChar = findCharacteristic(StripUuids.writeServiceUuid, StripUuids.writeUuid);
 
-		if (Char == null || effectCharacteristic == null) {
+		if (statusChar == null || writeChar == null) {
 			Log.e(tag, "getCurrentStatus failed.");
 		} else {
 			// Notification on the status characteristic is switched on before the query is
 			// written. Results arrive through the GATT change callback, not as a return value.
-			setNotification(Char, true);
-			BluetoothGattDescriptor descriptor = Char.getDescriptor(UUID.fromString(StripUuids.writeUuid));
+			setNotification(statusChar, true);
+			BluetoothGattDescriptor descriptor = statusChar.getDescriptor(UUID.fromString(StripUuids.writeUuid));
 			if (descriptor != null) {
 				descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
 				gatt.writeDescriptor(descriptor);
 			}
 
-			effectCharacteristic.setValue(queryCommand);
-			writeCharacteristic(effectCharacteristic);
+			writeChar.setValue(queryCommand);
+			writeCharacteristic(writeChar);
 		}
 	}
 
 	@Override
-	public void stopEffect() {
+	public void getPowerStatus() {
         Log.d(tag, "begin getPowerStatus");
-        // Shares startEffect's notification setup and query.
-        startEffect();
+        // Shares getCurrentStatus's notification setup and query.
+        getCurrentStatus();
 	}
 
 	static class StripUuids {

@@ -150,14 +150,14 @@ public class CommandTest {
     public void framesFollowTheControllersLayouts() throws Exception {
         Light light = Light.smartD(ADDRESS);
         BluetoothLeService service = Host.bindBluetoothLeService();
-        service.connect2(ADDRESS);
+        service.connect(ADDRESS);
         idle();
 
-        service.sendCommand(ADDRESS, 0x104, 0x1ff);
+        service.setColorMode(ADDRESS, 0x104, 0x1ff);
         assertArrayEquals(new byte[]{0x04, (byte) 0xff}, light.last(Light.COLOR_MODE));
-        service.setMode(ADDRESS, 300);
+        service.setLevel(ADDRESS, 300);
         assertArrayEquals(new byte[]{(byte) 0xff, 0, 0, 0}, light.last(Light.WRITE));
-        service.setMode(ADDRESS, 200);
+        service.setLevel(ADDRESS, 200);
         assertArrayEquals(new byte[]{(byte) 200, 0, 0, 0}, light.last(Light.WRITE));
         service.sendColor(ADDRESS, 300, 128, 0);
         assertArrayEquals(new byte[]{0, (byte) 0xff, (byte) 128, 0}, light.last(Light.WRITE));
@@ -176,9 +176,9 @@ public class CommandTest {
     public void commandsForCharacteristicsALightLacksSendNothing() {
         Light light = Light.smartD(ADDRESS, "fff1", "fff2", "fff3", "fff5", "fff6", "fffa");
         BluetoothLeService service = Host.bindBluetoothLeService();
-        service.connect2(ADDRESS);
+        service.connect(ADDRESS);
         idle();
-        service.sendCommand(ADDRESS, 0x25, 1);
+        service.setColorMode(ADDRESS, 0x25, 1);
         ((ColorLightController) service.getDeviceConnection(ADDRESS)).setRtcTimer(new Date(), 6, 30, 23, 5, true);
         service.sendColor(ADDRESS, 1, 2, 3);
         assertEquals(List.of(Light.WRITE), light.uuids);
@@ -187,7 +187,7 @@ public class CommandTest {
     @Test
     public void aFailedConnectionReleasesItsGatt() {
         Light light = Light.unreachable(ADDRESS);
-        Host.bindBluetoothLeService().connect2(ADDRESS);
+        Host.bindBluetoothLeService().connect(ADDRESS);
         shadowOf(light.device).simulateGattConnectionChange(133, BluetoothProfile.STATE_DISCONNECTED);
         idle();
         assertTrue(shadowOf(light.gatt).isClosed());

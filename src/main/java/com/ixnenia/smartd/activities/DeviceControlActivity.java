@@ -60,7 +60,7 @@ public class DeviceControlActivity extends RealmActivity {
             if (!bluetoothService.isInitialized()) {
                 Log.e(TAG, "Unable to initialize Bluetooth");
             }
-            bluetoothService.connect2(deviceAddress);
+            bluetoothService.connect(deviceAddress);
         }
 
         @Override
@@ -89,7 +89,7 @@ public class DeviceControlActivity extends RealmActivity {
                     return;
                 }
                 if (ColorLightController.LightUuids.colorModeUuid.equalsIgnoreCase(uuid) && data.length >= 2) {
-                    // The frame setRgb writes: mode, then speed.
+                    // The frame setColorMode writes: mode, then speed.
                     Intent modeIntent = new Intent("com.evvirio.ble.ACTION_GET_COLOR_MODE");
                     modeIntent.putExtra("com.evvirio.ble.EXTRA_COLOR_MODE", data[0]);
                     modeIntent.putExtra("com.evvirio.ble.EXTRA_COLOR_SPEED", data[1]);
@@ -118,9 +118,9 @@ public class DeviceControlActivity extends RealmActivity {
                 return;
             }
             if (on) {
-                service.start(deviceAddress);
+                service.powerOn(deviceAddress);
             } else {
-                service.stop(deviceAddress);
+                service.powerOff(deviceAddress);
             }
         }
     };

@@ -88,7 +88,7 @@ public class ColorModeFragment extends BaseDeviceFragment {
                 // logged.
                 try {
                 if(editMode == 1) {
-                    bluetoothService.sendCommand(deviceAddress, colorMode, speed);
+                    bluetoothService.setColorMode(deviceAddress, colorMode, speed);
 
                 } else {
                     Realm realm = getRealm();
@@ -142,7 +142,7 @@ public class ColorModeFragment extends BaseDeviceFragment {
                             colorMode = effect.getEffectCode();
                             Log.d(TAG3, "onItemSelected= " + Integer.toString(position) + " ColorMode= " + effect.getEffectName());
                             if(editMode == 1) {
-                                bluetoothService.sendCommand(deviceAddress, colorMode, speed);
+                                bluetoothService.setColorMode(deviceAddress, colorMode, speed);
 
                             } else {
                                 Realm realm = getRealm();

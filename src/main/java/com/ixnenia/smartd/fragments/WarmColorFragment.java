@@ -99,7 +99,7 @@ public class WarmColorFragment extends BaseDeviceFragment {
             if (editMode == 1) {
                 try {
                     getBluetoothService();
-                    bluetoothService.setMode(deviceAddress, progress);
+                    bluetoothService.setLevel(deviceAddress, progress);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -182,7 +182,7 @@ public class MusicPlayerService extends Service {
             }
             // Connects to the device.
 
-            if (!bluetoothLeService.connect2(deviceAddress)) {
+            if (!bluetoothLeService.connect(deviceAddress)) {
                 // if connection is failed, let wake up main thread immediately
                 synchronized (lock) {
                     // Wakes the thread waiting in onBind so it returns without a device
