@@ -38,7 +38,7 @@ import lib.camera.color.picker.views.CameraPreviewView;
  * A {@link Fragment} for selecting colors with a camera preview.
  */
 public class CameraColorPickerFragment extends BaseDeviceFragment implements CameraPreviewView.OnColorSelectedListener, View.OnClickListener {
-    protected static final String TAG2 = CameraColorPickerFragment.class.getSimpleName();
+    protected static final String TAG = CameraColorPickerFragment.class.getSimpleName();
     @Bind(R.id.btn_toggle_auto_select) SwitchCompat toggleButtonAutoSelect;
     @Bind(R.id.activity_color_picker_preview_container) protected FrameLayout mPreviewContainer;
     @Bind(R.id.activity_color_picker_color_preview)     protected View mPickedColorPreview;
@@ -75,7 +75,7 @@ public class CameraColorPickerFragment extends BaseDeviceFragment implements Cam
         try {
             c = Camera.open(0); // attempt to get a Camera instance
         } catch (Exception e) {
-            Log.e(TAG2, e.getMessage());
+            Log.e(TAG, e.getMessage());
             // Camera is not available (in use or does not exist)
         }
         return c; // returns null if camera is unavailable
@@ -84,7 +84,7 @@ public class CameraColorPickerFragment extends BaseDeviceFragment implements Cam
     private void startPreview() {
         // The camera field is normally still null here, because PreviewTask assigns it only in
         // onPostExecute. The startPreview call below acts only if a camera is already held.
-        Log.i(TAG2, "startPreview");
+        Log.i(TAG, "startPreview");
         if(!previewStarted) {
             previewTask = new CameraColorPickerFragment.PreviewTask();
             previewTask.execute();
@@ -98,7 +98,7 @@ public class CameraColorPickerFragment extends BaseDeviceFragment implements Cam
 
     private void stopPreview() {
 
-        Log.i(TAG2, "stopPreview: ");
+        Log.i(TAG, "stopPreview: ");
         // Cancelling first lets onCancelled release a camera the task opened but never handed
         // over. The field is nulled after release so toggleFlash and later calls see no camera,
         // and a second call does nothing more.
@@ -196,7 +196,7 @@ public class CameraColorPickerFragment extends BaseDeviceFragment implements Cam
             try {
                 result = openCamera();
                 if (result == null) {
-                    Log.w(TAG2, "doInBackground: camera instance not found.");
+                    Log.w(TAG, "doInBackground: camera instance not found.");
                     return null;
                 }
 
@@ -232,7 +232,7 @@ public class CameraColorPickerFragment extends BaseDeviceFragment implements Cam
 
         @Override
         protected void onCancelled(Camera camera) {
-            Log.d(TAG2, "onCancelled: ");
+            Log.d(TAG, "onCancelled: ");
             // When stopPreview cancels the task, this camera never reaches the fragment field. It
             // must be released here or it stays locked.
             super.onCancelled(camera);
@@ -249,7 +249,7 @@ public class CameraColorPickerFragment extends BaseDeviceFragment implements Cam
             if (!isCancelled()) {
                 CameraColorPickerFragment.this.camera = result;
                 if (CameraColorPickerFragment.this.camera == null) {
-                    Log.w(TAG2, "onPostExecute: camera instance not found.");
+                    Log.w(TAG, "onPostExecute: camera instance not found.");
                     return;
                 }
                 // Replaces any earlier preview so the container holds only one. Index 0 keeps it
@@ -262,7 +262,7 @@ public class CameraColorPickerFragment extends BaseDeviceFragment implements Cam
                 CameraColorPickerFragment.this.preview.setOnClickListener(CameraColorPickerFragment.this);
                 CameraColorPickerFragment.this.mPreviewContainer.addView(CameraColorPickerFragment.this.preview, 0, layoutParams);
             } else {
-                Log.i(TAG2, "onPostExecute: canceled.");
+                Log.i(TAG, "onPostExecute: canceled.");
             }
         }
     }
@@ -349,7 +349,7 @@ public class CameraColorPickerFragment extends BaseDeviceFragment implements Cam
     ///////////////////////////////////////////////////////////////////////////
     @Override
     public void onAttach(Context context) {
-        Log.i(TAG2, "onAttach: ");
+        Log.i(TAG, "onAttach: ");
         super.onAttach(context);
     }
 
@@ -395,7 +395,7 @@ public class CameraColorPickerFragment extends BaseDeviceFragment implements Cam
 
     @Override
     public void onDestroy() {
-        Log.i(TAG2, "onDestroy: ");
+        Log.i(TAG, "onDestroy: ");
         super.onDestroy();
     }
 
@@ -418,7 +418,7 @@ public class CameraColorPickerFragment extends BaseDeviceFragment implements Cam
 
     @Override
     public void onPause() {
-        Log.i(TAG2, "onPause");
+        Log.i(TAG, "onPause");
         super.onPause();
         // Releases the camera whenever the fragment pauses, so other apps can open it.
         stopPreview();
@@ -426,7 +426,7 @@ public class CameraColorPickerFragment extends BaseDeviceFragment implements Cam
 
     @Override
     public void onResume() {
-        Log.i(TAG2, "onResume");
+        Log.i(TAG, "onResume");
         super.onResume();
         requestCameraPermission();
         // A fragment that is not the visible page does not open the camera here;
@@ -437,7 +437,7 @@ public class CameraColorPickerFragment extends BaseDeviceFragment implements Cam
 
     @Override
     public void onStop() {
-        Log.i(TAG2, "onStop: ");
+        Log.i(TAG, "onStop: ");
         super.onStop();
 
         if (preview != null) {
@@ -449,7 +449,7 @@ public class CameraColorPickerFragment extends BaseDeviceFragment implements Cam
 
     @Override
     public void setUserVisibleHint(boolean visible) {
-        Log.i(TAG2, "setUserVisibleHint: " + visible);
+        Log.i(TAG, "setUserVisibleHint: " + visible);
         super.setUserVisibleHint(visible);
 
         // Visibility changes open or release the camera. Repeated starts are ignored through

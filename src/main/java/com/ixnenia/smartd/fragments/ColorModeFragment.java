@@ -35,7 +35,7 @@ import com.ixnenia.smartd.rgb_lighting.R;
  */
 public class ColorModeFragment extends BaseDeviceFragment {
 
-    private static final String TAG3 = ColorModeFragment.class.getSimpleName();
+    private static final String TAG = ColorModeFragment.class.getSimpleName();
     private int colorMode;
     /**
      * Speeds are odd: seek bar progress p means speed 2p+1, labelled p+1. Progress 2 gives speed
@@ -61,7 +61,7 @@ public class ColorModeFragment extends BaseDeviceFragment {
                 colorMode = (byte) profile.getHue();
                 // Saturation holds the seek bar index (see onStopTrackingTouch).
                 speed = profile.getSaturation() * 2 + 1;
-                Log.d(TAG3, "profile= " + profile + "get colorMode= " + String.format("%02X",colorMode) + " speed=" + Integer.toString(speed));
+                Log.d(TAG, "profile= " + profile + "get colorMode= " + String.format("%02X",colorMode) + " speed=" + Integer.toString(speed));
             }
         }
 
@@ -102,12 +102,12 @@ public class ColorModeFragment extends BaseDeviceFragment {
                     profile.setSaturation((speed - 1) / 2);
                     realm.copyToRealmOrUpdate(profile);
                     realm.commitTransaction();
-                    Log.d(TAG3, "profile= " + profile + "set colorMode= " + String.format("%02X",colorMode) + " speed=" + Integer.toString(speed));
+                    Log.d(TAG, "profile= " + profile + "set colorMode= " + String.format("%02X",colorMode) + " speed=" + Integer.toString(speed));
                 }
 
 
                 } catch (Exception e) {
-                    Log.e(TAG3, "speed not applied", e);
+                    Log.e(TAG, "speed not applied", e);
                 }
 
             }
@@ -140,7 +140,7 @@ public class ColorModeFragment extends BaseDeviceFragment {
                         try {
                             LightEffect effect = (LightEffect) parent.getItemAtPosition(position);
                             colorMode = effect.getEffectCode();
-                            Log.d(TAG3, "onItemSelected= " + Integer.toString(position) + " ColorMode= " + effect.getEffectName());
+                            Log.d(TAG, "onItemSelected= " + Integer.toString(position) + " ColorMode= " + effect.getEffectName());
                             if(editMode == 1) {
                                 bluetoothService.setColorMode(deviceAddress, colorMode, speed);
 
@@ -155,10 +155,10 @@ public class ColorModeFragment extends BaseDeviceFragment {
                                 profile.setSaturation((speed - 1) / 2);
                                 realm.copyToRealmOrUpdate(profile);
                                 realm.commitTransaction();
-                                Log.d(TAG3, "profile= " + profile + " set colorMode= " + String.format("%02X",colorMode) + " speed=" + Integer.toString(speed));
+                                Log.d(TAG, "profile= " + profile + " set colorMode= " + String.format("%02X",colorMode) + " speed=" + Integer.toString(speed));
                             }
                         } catch (Exception e) {
-                            Log.e(TAG3, "color mode not applied", e);
+                            Log.e(TAG, "color mode not applied", e);
                         }
                     }
                 });
@@ -217,7 +217,7 @@ public class ColorModeFragment extends BaseDeviceFragment {
                 if(bluetoothService == null) {
                     getBluetoothService();
                     if(bluetoothService != null) {
-                        Log.w(TAG3, "get device");
+                        Log.w(TAG, "get device");
                         BleGattWrapper wrapper = bluetoothService.getDeviceConnection(deviceAddress);
                         if(wrapper != null) {
                             ColorLightController c = (ColorLightController) wrapper;
@@ -225,7 +225,7 @@ public class ColorModeFragment extends BaseDeviceFragment {
                         }
                     }
                 } else {
-                    Log.w(TAG3, "mBLEService = NULL!!");
+                    Log.w(TAG, "mBLEService = NULL!!");
                 }
             }
         }
@@ -233,7 +233,7 @@ public class ColorModeFragment extends BaseDeviceFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Log.i(TAG3, "onCreateView ");
+        Log.i(TAG, "onCreateView ");
         buildIntentFilter();
 
         loadArguments(getArguments());

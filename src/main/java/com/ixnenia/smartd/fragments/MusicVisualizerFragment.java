@@ -141,14 +141,14 @@ public class MusicVisualizerFragment extends BaseDeviceFragment
      */
     private float smoothedBand = 0.0f;
     /**
-     * Holds Hz despite the name: Visualizer reports milliHertz and setupVisualizer divides by
+     * In Hz: Visualizer reports milliHertz and setupVisualizer divides by
      * 1000, e.g. 44100000 -> 44100. It stays -1 until setupVisualizer runs.
      */
-    private int samplingRateKhz = -1;
+    private int samplingRateHz = -1;
     private int captureSize = -1;
 
-    private String deviceName2;
-    private String deviceAddress2;
+    private String hostDeviceName;
+    private String hostDeviceAddress;
 
     //----------------- L I F E  C Y C L E  & E V E N T -----------------//
 
@@ -218,11 +218,11 @@ public class MusicVisualizerFragment extends BaseDeviceFragment
             }
         }
 
-        // Both values come from the hosting activity's intent. deviceAddress2 is the target of
+        // Both values come from the hosting activity's intent. hostDeviceAddress is the target of
         // every sendColor.
         final Intent intent = getActivity().getIntent();
-        deviceName2 = intent.getStringExtra("com.evvirio.ble.EXTRA_DEVICE_NAME");
-        deviceAddress2 = intent.getStringExtra("com.evvirio.ble.EXTRA_DEVICE_ADDRESS");
+        hostDeviceName = intent.getStringExtra("com.evvirio.ble.EXTRA_DEVICE_NAME");
+        hostDeviceAddress = intent.getStringExtra("com.evvirio.ble.EXTRA_DEVICE_ADDRESS");
 
         return view;
     }
@@ -773,7 +773,7 @@ public class MusicVisualizerFragment extends BaseDeviceFragment
             // which holds while bin spacing stays under the 100 Hz gap between edges. Everything
             // above 12000 Hz ends in band 23.
             for (int i=0; i<length; i+=2) {
-                Hf = (i/2) * samplingRateKhz / captureSize;
+                Hf = (i/2) * samplingRateHz / captureSize;
                 if ((Hf > bandEdges[band]) && (band < 23)) {
                     band ++;
                 }
@@ -823,7 +823,7 @@ public class MusicVisualizerFragment extends BaseDeviceFragment
             try
             {
                 getBluetoothService();
-                bluetoothService.sendColor(deviceAddress2, red, green, blue);
+                bluetoothService.sendColor(hostDeviceAddress, red, green, blue);
             }
             catch (Exception e) {
                 e.printStackTrace();
@@ -996,7 +996,7 @@ public class MusicVisualizerFragment extends BaseDeviceFragment
             visualizer.setCaptureSize(captureSizes[maxCaptureIdx]);
 
             // sampling rate, captureSize update
-            samplingRateKhz = (visualizer.getSamplingRate() / 1000);
+            samplingRateHz = (visualizer.getSamplingRate() / 1000);
             captureSize = visualizer.getCaptureSize();
 
             // Waveform capture is off and FFT capture is on, so only onFftDataCapture receives

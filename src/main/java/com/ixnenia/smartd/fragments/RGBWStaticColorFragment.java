@@ -32,7 +32,7 @@ import io.realm.Realm;
  */
 public class RGBWStaticColorFragment extends BaseDeviceFragment {
 
-    private final static String TAG4 = RGBWStaticColorFragment.class.getSimpleName();
+    private final static String TAG = RGBWStaticColorFragment.class.getSimpleName();
     @Bind(R.id.color_picker)
     DMEColorPicker colorPicker;
     @Bind(R.id.custom_color_1)
@@ -116,7 +116,7 @@ public class RGBWStaticColorFragment extends BaseDeviceFragment {
             public void onClick(View v) {
 
                 String buttonId = getResources().getResourceEntryName(v.getId());
-                Log.d(TAG4, "onClick= " + buttonId);
+                Log.d(TAG, "onClick= " + buttonId);
 
                 Drawable circleImage = ((ImageButton) v).getDrawable();
 
@@ -154,7 +154,7 @@ public class RGBWStaticColorFragment extends BaseDeviceFragment {
                         profile.setBrightness(selectedColor);
 
 
-                        Log.d(TAG4, "profile= " + profile + " set color= "
+                        Log.d(TAG, "profile= " + profile + " set color= "
                                 + String.format("%02X",new Integer(selectedColor)));
 
                         realm.copyToRealmOrUpdate(profile);
@@ -255,7 +255,7 @@ public class RGBWStaticColorFragment extends BaseDeviceFragment {
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
-        Log.i(TAG4, "onActivityCreated.");
+        Log.i(TAG, "onActivityCreated.");
         getView();
 
         super.onActivityCreated(savedInstanceState);
@@ -304,7 +304,7 @@ public class RGBWStaticColorFragment extends BaseDeviceFragment {
 
                             // Channels come from bits 16–23, 8–15 and 0–7. For example, 0xFFFF8000
                             // logs r: 255 g: 128 b: 0. w is always logged as 0.
-                            Log.d(TAG4, "profile= " + profile + " set color= " +
+                            Log.d(TAG, "profile= " + profile + " set color= " +
                                             String.format("r: %d g: %d b: %d w: %d",
                                                     (color >> 16) & 0xFF,
                                                     (color >> 8) & 0xFF,
@@ -332,7 +332,7 @@ public class RGBWStaticColorFragment extends BaseDeviceFragment {
         if (!getUserVisibleHint()) {
             return false;
         }
-        Log.d(TAG4, "onContextItemSelected= " + getResources().getResourceEntryName(item.getItemId()));
+        Log.d(TAG, "onContextItemSelected= " + getResources().getResourceEntryName(item.getItemId()));
 
         // Handle item selection
         switch (item.getItemId()) {

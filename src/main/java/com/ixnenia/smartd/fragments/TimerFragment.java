@@ -38,7 +38,7 @@ public class TimerFragment extends BaseDeviceFragment {
     public interface Host {
     }
 
-    private static final String TAG5 = TimerFragment.class.getSimpleName();
+    private static final String TAG = TimerFragment.class.getSimpleName();
 
     @Bind(R.id.tvStartTimeHour)
     TextView tvStartTimeHour;
@@ -235,14 +235,14 @@ public class TimerFragment extends BaseDeviceFragment {
                 if (bluetoothService == null) {
                     getBluetoothService();
                     if (bluetoothService != null) {
-                        Log.w(TAG5, "get device");
+                        Log.w(TAG, "get device");
                         BleGattWrapper gatt = bluetoothService.getDeviceConnection(deviceAddress);
                         if (gatt != null ) {
                             ((ColorLightController)gatt).getRtc();
                         }
                     }
                 } else {
-                    Log.w(TAG5, "mBLEService = NULL!!");
+                    Log.w(TAG, "mBLEService = NULL!!");
                 }
             }
         }

@@ -23,7 +23,7 @@ import io.realm.Realm;
  * rises.
  */
 public class WarmColorFragment extends BaseDeviceFragment {
-    private static final String TAG6 = WarmColorFragment.class.getSimpleName();
+    private static final String TAG = WarmColorFragment.class.getSimpleName();
 
     private int startColor;
     private int endColor;
@@ -59,7 +59,7 @@ public class WarmColorFragment extends BaseDeviceFragment {
                 sbBrightness.setCircleProgressColor(color);
                 sbBrightness.setPointerColor(color);
                 sbBrightness.setProgress(brightness);
-                Log.d(TAG6, "get warm brightness= " + Integer.toString(brightness));
+                Log.d(TAG, "get warm brightness= " + Integer.toString(brightness));
             }
         }
 
@@ -85,13 +85,13 @@ public class WarmColorFragment extends BaseDeviceFragment {
                 profile.setSpeed(circularSeekBar.getProgress());
                 realm.copyToRealmOrUpdate(profile);
                 realm.commitTransaction();
-                Log.d(TAG6, "set warm brightness= " + Integer.toString(circularSeekBar.getProgress()));
+                Log.d(TAG, "set warm brightness= " + Integer.toString(circularSeekBar.getProgress()));
             }
         }
 
         @Override
         public void onProgressChanged(CircularSeekBar circularSeekBar, int progress, boolean fromUser) {
-            Log.d(TAG6, "onProgressChanged: "+Integer.toString(progress));
+            Log.d(TAG, "onProgressChanged: "+Integer.toString(progress));
             final int color = blendColor((float)progress / circularSeekBar.getMax());
             circularSeekBar.setCircleProgressColor(color);
             circularSeekBar.setPointerColor(color);
@@ -113,7 +113,7 @@ public class WarmColorFragment extends BaseDeviceFragment {
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
-        Log.d(TAG6, "onActivityCreated.");
+        Log.d(TAG, "onActivityCreated.");
         getView();
 
         super.onActivityCreated(savedInstanceState);
@@ -132,7 +132,7 @@ public class WarmColorFragment extends BaseDeviceFragment {
         boolean active = getUserVisibleHint();
         if (active) {
             String name = getResources().getResourceEntryName(item.getItemId());
-            Log.d(TAG6, "onContextItemSelected= " + name);
+            Log.d(TAG, "onContextItemSelected= " + name);
 
             item.getItemId();
             return super.onContextItemSelected(item);
@@ -143,7 +143,7 @@ public class WarmColorFragment extends BaseDeviceFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        Log.i(TAG6, "onCreateView.");
+        Log.i(TAG, "onCreateView.");
 
         // Arguments are loaded here and again in onActivityCreated. setupViews needs editMode and
         // profileName at this point.
