@@ -14,11 +14,8 @@ import android.graphics.Color;
 import android.os.IBinder;
 import android.util.Log;
 
-import com.evvirio.AlarmReceiver;
 import com.evvirio.model.Message;
 
-import java.util.Calendar;
-import java.util.Date;
 import java.util.ListIterator;
 
 /**
@@ -102,9 +99,6 @@ public class BleTaskService extends IntentService {
         realm = io.realm.Realm.getInstance(this);
         for (ListIterator<Message> it = realm.where(Message.class).findAll().listIterator(); it.hasNext();) {
             Message m = it.next();
-            Date m_date = m.getCreatedAt();
-            Calendar c = Calendar.getInstance();
-            Intent intent = new Intent(this, AlarmReceiver.class);
             Log.d(tag, "New trigger set= " + m.getCreatedAt().toString());
         }
 

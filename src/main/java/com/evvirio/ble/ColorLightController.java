@@ -158,7 +158,7 @@ public class ColorLightController extends BaseGattController {
                 // zone.
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTime(utcDate);
-                Integer year = calendar.get(Calendar.YEAR);
+                int year = calendar.get(Calendar.YEAR);
 
                 ByteBuffer y = ByteBuffer.allocate(2);
 
@@ -166,22 +166,22 @@ public class ColorLightController extends BaseGattController {
                 // rtcBytes[0]. putShort leaves the position at 2; the rewind lets the two get()
                 // calls read the bytes back instead of throwing BufferUnderflowException. The cast
                 // binds the call to Buffer.position(int), which every Java version has.
-                y.putShort(new Integer(year).shortValue());
+                y.putShort((short) year);
                 ((Buffer) y).position(0);
 
                 rtcBytes[0] = y.get();
                 rtcBytes[1] = y.get();
                 // Calendar.MONTH is zero-based and the day is shifted down by one, so both go out
                 // zero-based: the first of January sends 0 and 0.
-                rtcBytes[2] = new Integer(calendar.get(Calendar.MONTH)).byteValue();
-                rtcBytes[3] = new Integer(calendar.get(Calendar.DAY_OF_MONTH) - 1).byteValue();
-                rtcBytes[4] = new Integer(calendar.get(Calendar.HOUR_OF_DAY)).byteValue();
-                rtcBytes[5] = new Integer(calendar.get(Calendar.MINUTE)).byteValue();
+                rtcBytes[2] = (byte) calendar.get(Calendar.MONTH);
+                rtcBytes[3] = (byte) (calendar.get(Calendar.DAY_OF_MONTH) - 1);
+                rtcBytes[4] = (byte) calendar.get(Calendar.HOUR_OF_DAY);
+                rtcBytes[5] = (byte) calendar.get(Calendar.MINUTE);
                 // On and off times are cut to their low eight bits with no range check.
-                rtcBytes[6] = new Integer(onHours).byteValue();
-                rtcBytes[7] = new Integer(onMinutes).byteValue();
-                rtcBytes[8] = new Integer(offHours).byteValue();
-                rtcBytes[9] = new Integer(offMinutes).byteValue();
+                rtcBytes[6] = (byte) onHours;
+                rtcBytes[7] = (byte) onMinutes;
+                rtcBytes[8] = (byte) offHours;
+                rtcBytes[9] = (byte) offMinutes;
                 rtcBytes[10] = !enable ? (byte) 0 : (byte) 1;
 
                 Log.d(tag, "setRTC= " + BluetoothLeService.bytesToHex(rtcBytes));

@@ -281,7 +281,7 @@ public class DeviceControlService extends IntentService {
         try {
             realmInstance = Realm.getInstance(this);
             final DeviceProfile deviceProfile =
-                    (DeviceProfile) realmInstance.where(DeviceProfile.class)
+                    realmInstance.where(DeviceProfile.class)
                             .equalTo("label", profileName)
                             .findFirst();
             if (!deviceProfile.isLocked()) {

@@ -90,28 +90,21 @@ public class DMEColorPicker extends ColorPickerView {
 		double x = outerRadius * Math.cos(v);
 		double y = outerRadius * Math.sin(v);
 
-		double ix = x;
-		double iy = y;
-		double iax = alphaX;
-		double iay = alphaY;
-		double ibx = betaX;
-		double iby = betaY;
-
 		handlePath.reset();
-		handlePath.moveTo((float) ix + centerX, (float) iy + centerY);
-		handlePath.lineTo((float) iax + centerX, (float) iay + centerY);
-		handlePath.lineTo((float) ibx + centerX, (float) iby + centerY);
-		handlePath.lineTo((float) ix + centerX, (float) iy + centerY);
+		handlePath.moveTo((float) x + centerX, (float) y + centerY);
+		handlePath.lineTo((float) alphaX + centerX, (float) alphaY + centerY);
+		handlePath.lineTo((float) betaX + centerX, (float) betaY + centerY);
+		handlePath.lineTo((float) x + centerX, (float) y + centerY);
 		handlePaint.setColor(Color.HSVToColor(hsv));
 		handlePaint.setStyle(Paint.Style.FILL);
 		// Filled with the current colour, then stroked black. Its radius is half the ring width,
 		// so it spans the ring.
-		canvas.drawCircle((float) ix + centerX, (float) iy + centerY,
+		canvas.drawCircle((float) x + centerX, (float) y + centerY,
 				(outerRadius - innerRadius) / 2.0F, handlePaint);
 		handlePaint.setStyle(Paint.Style.STROKE);
 		handlePaint.setStrokeJoin(Paint.Join.ROUND);
 		handlePaint.setColor(Color.BLACK);
-		canvas.drawCircle((float) ix + centerX, (float) iy + centerY,
+		canvas.drawCircle((float) x + centerX, (float) y + centerY,
 				(outerRadius - innerRadius) / 2.0F, handlePaint);
 	}
 
@@ -259,7 +252,7 @@ public class DMEColorPicker extends ColorPickerView {
 		if (touchState == STATE_HUE) {
 			if (isInCircle) {
 				hsv[0] = (float) (Math.toDegrees(Math.atan2(dy, dx)) + 180);
-				hsv[1] = (float) Math.max(0f,
+				hsv[1] = Math.max(0f,
 						Math.min(1f, (float) (d / selectorRadius)));
 				invalidate();
 			} else {

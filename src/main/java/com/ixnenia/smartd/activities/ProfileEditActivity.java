@@ -97,7 +97,7 @@ public class ProfileEditActivity extends RealmActivity {
         String key = getIntent().getStringExtra("com.evvirio.ble.EXTRAS_PROFILE_NAME");
         profile = getRealm().where(DeviceProfile.class).equalTo("label", key).findFirst();
         if (profile != null) {
-            String name = new String();
+            String name = "";
             // An active profile shows a localized name for the four known labels, and any other
             // label leaves the title empty. An inactive profile shows its key.
             if (profile.isActive()) {

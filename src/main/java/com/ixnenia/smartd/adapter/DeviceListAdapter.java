@@ -233,7 +233,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     public DeviceGroup getProfileById(String id) {
-        return (DeviceGroup) realm.where(DeviceGroup.class).equalTo("uuid", id).findFirst();
+        return realm.where(DeviceGroup.class).equalTo("uuid", id).findFirst();
     }
 
     public void renameDevice(int position, String newName) {
@@ -242,7 +242,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         dev.setType(newName);
         realm.commitTransaction();
 
-        items.set(position, (Object) dev);
+        items.set(position, dev);
         notifyItemChanged(position);
     }
 
@@ -251,7 +251,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             // Relies on BluetoothDevice.equals, which compares addresses, so a device seen again
             // in a scan is added once.
             if (!items.contains(newDevice)) {
-                items.add(items.size(), (Object) newDevice);
+                items.add(items.size(), newDevice);
                 notifyDataSetChanged();
             }
         } catch (Exception ex) {
@@ -265,7 +265,6 @@ public class DeviceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         Object obj = null;
         switch(holder.getItemViewType()) {
             case 0:
-                SplitterViewHolder splitterViewHolder = (SplitterViewHolder)holder;
                 SplitterViewHolder.bindTitle(context, this, holder, position);
                 break;
 
@@ -440,7 +439,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     public DeviceGroup getDefaultProfileAt(int position) {
-        return (DeviceGroup) realm
+        return realm
                 .where(DeviceGroup.class)
                 .notEqualTo("uuid", "DefaultProfile")
                 .findAll()
@@ -455,7 +454,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     public DeviceRecord getDeviceAt(int n) {
-        return (DeviceRecord) realm.allObjects(DeviceRecord.class).get(n);
+        return realm.allObjects(DeviceRecord.class).get(n);
     }
 
     public Iterator<DeviceGroup> getDefaultProfileIterator() {

@@ -70,13 +70,13 @@ public abstract class FolderNameDialog extends DialogFragment {
 				final AlertDialog alertDialog = (AlertDialog) di;
 				// The dialog has been shown. Configure the event listeners.
 				final EditText text = (EditText) alertDialog.findViewById(R.id.edit_text);
-				alertDialog.getButton(-2).setOnClickListener(new View.OnClickListener() {
+				alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						alertDialog.cancel();
 					}
 				});
-				final Button button = alertDialog.getButton(-1);
+				final Button button = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
 				// Disabled until the text watcher sees a name that validateName() accepts.
 				button.setEnabled(false);
 				// The listener is set after the dialog is built, so a rejected name keeps the

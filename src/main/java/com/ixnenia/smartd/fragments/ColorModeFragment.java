@@ -201,7 +201,7 @@ public class ColorModeFragment extends BaseDeviceFragment {
                 tbSpeed.setText(Integer.toString((speed + 1) / 2));
 
                 for (int i = 0; i < adapter.getCount(); i++) {
-                    LightEffect effect = (LightEffect) adapter.getItem(i);
+                    LightEffect effect = adapter.getItem(i);
                     // colorMode is cast to byte for this comparison. Every entry is checked, so
                     // the last match stays selected.
                     if (effect.getEffectCode() == (byte) colorMode) {

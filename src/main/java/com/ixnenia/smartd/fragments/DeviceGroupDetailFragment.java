@@ -107,7 +107,7 @@ public class DeviceGroupDetailFragment extends Fragment
         groupId = activity.getGroupId();
         intent.putExtra("com.evvirio.ble.EXTRA_DEVICE_GROUP_ID", activity.getGroupId());
         adapter = new DeviceListAdapter(getActivity(), 3, intent);
-        layoutManager = new LinearLayoutManager(getActivity(), 1, false);
+        layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         adapter.setClickListener(new View.OnClickListener()
         {
             @Override

@@ -112,7 +112,6 @@ public class DeviceProfileFragment extends Fragment {
         // Context menu callbacks reach every fragment in the activity, so only the visible one
         // handles the item.
         if (getUserVisibleHint()) {
-            item.getItemId();
             result = super.onContextItemSelected(item);
         }
 

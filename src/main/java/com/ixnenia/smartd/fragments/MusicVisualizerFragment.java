@@ -103,7 +103,7 @@ public class MusicVisualizerFragment extends BaseDeviceFragment
                 tvDurationLabel.setText(String.format("%s / %s",
                         formatTime(currentDuration), formatTime(totalDuration)));
                 // Updating progress bar
-                int progress = (int)(positionToProgress(currentDuration, totalDuration));
+                int progress = positionToProgress(currentDuration, totalDuration);
                 csbSeekPlay.setProgress(progress);
 
                 // Running this thread after 100 milliseconds

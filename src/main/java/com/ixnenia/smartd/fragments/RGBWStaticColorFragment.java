@@ -63,7 +63,7 @@ public class RGBWStaticColorFragment extends BaseDeviceFragment {
         try {
             realm = Realm.getInstance(getActivity());
 
-            DeviceRecord device = (DeviceRecord) realm.where(DeviceRecord.class).equalTo("address", deviceAddress).findFirst();
+            DeviceRecord device = realm.where(DeviceRecord.class).equalTo("address", deviceAddress).findFirst();
             if (editMode != 1 || device == null) {
                 return;
             }
@@ -143,7 +143,7 @@ public class RGBWStaticColorFragment extends BaseDeviceFragment {
 
                         Realm realm = getRealm();
                         //get profile
-                        DeviceProfile profile = (DeviceProfile) realm.where(DeviceProfile.class).equalTo("label", profileName).findFirst();
+                        DeviceProfile profile = realm.where(DeviceProfile.class).equalTo("label", profileName).findFirst();
 
                         realm.beginTransaction();
 
@@ -155,7 +155,7 @@ public class RGBWStaticColorFragment extends BaseDeviceFragment {
 
 
                         Log.d(TAG, "profile= " + profile + " set color= "
-                                + String.format("%02X",new Integer(selectedColor)));
+                                + String.format("%02X", selectedColor));
 
                         realm.copyToRealmOrUpdate(profile);
 
@@ -202,7 +202,7 @@ public class RGBWStaticColorFragment extends BaseDeviceFragment {
         // add icon, so slots without a saved color keep showing it.
         if (editMode == 1) {
 
-            DeviceRecord device = (DeviceRecord) getRealm().where(DeviceRecord.class).equalTo("address", deviceAddress).findFirst();
+            DeviceRecord device = getRealm().where(DeviceRecord.class).equalTo("address", deviceAddress).findFirst();
             if (device != null){
 
                 // All five buttons share this one Drawable instance.
@@ -233,7 +233,7 @@ public class RGBWStaticColorFragment extends BaseDeviceFragment {
         } else if (profileName != null){
 
             //get profile
-            DeviceProfile profile = (DeviceProfile) getRealm().where(DeviceProfile.class).equalTo("label", profileName).findFirst();
+            DeviceProfile profile = getRealm().where(DeviceProfile.class).equalTo("label", profileName).findFirst();
             if (profile != null) selectedColor = profile.getBrightness();
 
 
@@ -256,11 +256,8 @@ public class RGBWStaticColorFragment extends BaseDeviceFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         Log.i(TAG, "onActivityCreated.");
-        getView();
 
         super.onActivityCreated(savedInstanceState);
-
-        getActivity().getIntent();
 
         // colorPicker was bound in onCreateView, which runs before onActivityCreated.
         colorPicker.setOnTouchListener(new View.OnTouchListener() {
@@ -286,7 +283,7 @@ public class RGBWStaticColorFragment extends BaseDeviceFragment {
                         } else {
                             Realm realm = getRealm();
                             //get profile
-                            DeviceProfile profile = (DeviceProfile) realm.where(DeviceProfile.class)
+                            DeviceProfile profile = realm.where(DeviceProfile.class)
                                     .equalTo("label", profileName).findFirst();
                             // With no stored profile there is nothing to update.
                             if (profile == null) break;
@@ -337,8 +334,7 @@ public class RGBWStaticColorFragment extends BaseDeviceFragment {
         // Handle item selection
         switch (item.getItemId()) {
             case R.id.action_save_current_color:
-                DMEColorPicker picker = colorPicker;
-                int color = picker.getColor();
+                int color = colorPicker.getColor();
 
                 // Here selectedColor is the slot number that onCreateContextMenu recorded, not a
                 // color. If it still holds a color, no slot matches and nothing is saved.

@@ -212,13 +212,13 @@ public class TimerFragment extends BaseDeviceFragment {
                     // Extras are bytes and missing ones default to 0. Out-of-range values (hour
                     // outside 0-23, minute outside 0-59, or bytes above 127 that arrive negative)
                     // fall back to 0.
-                    startHour = (int)intent.getByteExtra("com.evvirio.ble.EXTRA_START_HOUR", (byte)0);
+                    startHour = intent.getByteExtra("com.evvirio.ble.EXTRA_START_HOUR", (byte)0);
                     if (startHour < 0 || startHour > 23) startHour = 0;
-                    startMinute = (int)intent.getByteExtra("com.evvirio.ble.EXTRA_START_MIN", (byte)0);
+                    startMinute = intent.getByteExtra("com.evvirio.ble.EXTRA_START_MIN", (byte)0);
                     if (startMinute < 0 || startMinute > 59) startMinute = 0;
-                    endHour = (int)intent.getByteExtra("com.evvirio.ble.EXTRA_END_HOUR", (byte)0);
+                    endHour = intent.getByteExtra("com.evvirio.ble.EXTRA_END_HOUR", (byte)0);
                     if (endHour < 0 || endHour > 23) endHour = 0;
-                    endMinute = (int)intent.getByteExtra("com.evvirio.ble.EXTRA_END_MIN", (byte)0);
+                    endMinute = intent.getByteExtra("com.evvirio.ble.EXTRA_END_MIN", (byte)0);
                     if (endMinute < 0 || endMinute > 59) endMinute = 0;
                     timerOn = intent.getBooleanExtra("com.evvirio.ble.EXTRA_TIMER_ON_OFF", false);
 

@@ -114,7 +114,6 @@ public class WarmColorFragment extends BaseDeviceFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         Log.d(TAG, "onActivityCreated.");
-        getView();
 
         super.onActivityCreated(savedInstanceState);
         loadArguments(getArguments());
@@ -134,7 +133,6 @@ public class WarmColorFragment extends BaseDeviceFragment {
             String name = getResources().getResourceEntryName(item.getItemId());
             Log.d(TAG, "onContextItemSelected= " + name);
 
-            item.getItemId();
             return super.onContextItemSelected(item);
         }
         return false;
