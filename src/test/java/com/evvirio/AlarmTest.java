@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.Date;
 
-/** J13: AlarmService's alarm, AlarmReceiver, and BleTaskService's fade. */
+/** AlarmService's alarm, AlarmReceiver, and BleTaskService's fade. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmTest {
     private Application app;

@@ -38,7 +38,7 @@ public class SystemBase extends Application{
 
         Realm.setDefaultConfiguration(realmConfig);
 
-        // Started after the Realm configuration has been built and passed to f.g.
+        // Started after the Realm configuration has been built and passed to Realm.setDefaultConfiguration.
         startService(new Intent(this, AlarmService.class));
     }
 

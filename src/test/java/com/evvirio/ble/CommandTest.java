@@ -37,7 +37,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
-/** J11 and J12: commands run by DeviceControlService on a light, and the light protocol's rules. */
+/** Commands run by DeviceControlService on a light, and the light protocol's rules. */
 @RunWith(RobolectricTestRunner.class)
 public class CommandTest {
     private static final String ADDRESS = "AA:00:00:00:00:05";

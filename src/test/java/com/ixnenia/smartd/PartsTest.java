@@ -40,7 +40,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** J16: the parts the app offers to callers, each through its own public calls. */
+/** The parts the app offers to callers, each through its own public calls. */
 @RunWith(RobolectricTestRunner.class)
 public class PartsTest {
 

@@ -26,7 +26,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * J1: the app starts (SystemBase, then MainActivity). Running this class alone prints what the
+ * The app starts (SystemBase, then MainActivity). Running this class alone prints what the
  * first screen shows and writes it to target/start-screen.png.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -146,7 +146,7 @@ public class MainActivity extends RealmActivity {
         deviceFilterFragment = new DeviceFilterFragment();
         ft.replace(R.id.content_frame, emptyListFragment, "EmptyList");
         // Set title for toolbar based on list
-                if (getRealm().allObjects(DeviceRecord.class).size() > 0) {
+        if (getRealm().allObjects(DeviceRecord.class).size() > 0) {
             ft.replace(R.id.content_frame, deviceFilterFragment, "DeviceFilter");
             setTitle(R.string.string_smartd);
         }

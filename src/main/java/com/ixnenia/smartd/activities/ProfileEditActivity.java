@@ -77,7 +77,7 @@ public class ProfileEditActivity extends RealmActivity {
      */
     private void setupTabs() {
         // Fill tab color map
-                tabColorMap = new HashMap<>();
+        tabColorMap = new HashMap<>();
         tabColorMap.put(R.string.title_func_tab_color, new Integer[]{R.drawable.ic_func_rgb_g, R.drawable.ic_func_rgb_b});
         tabColorMap.put(R.string.title_func_tab_warm, new Integer[]{R.drawable.ic_func_warm_g, R.drawable.ic_func_warm_b});
         fragments = new ArrayList<>();
@@ -180,7 +180,7 @@ public class ProfileEditActivity extends RealmActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_device_control, menu);
         // Get switch
-                powerSwitch = (SwitchCompat) MenuItemCompat.getActionView(menu.findItem(R.id.device_power_switch));
+        powerSwitch = (SwitchCompat) MenuItemCompat.getActionView(menu.findItem(R.id.device_power_switch));
         // Reads profile, which loadProfile set during onCreate, before this menu is created. With
         // no stored profile there is nothing to lock, and the switch stays off and disabled.
         if (profile != null) {

@@ -142,7 +142,7 @@ public class SettingsActivity extends PreferenceActivity {
             // and bindPreferenceSummary throws.
             addPreferencesFromResource(R.xml.pref_notification);
             // Bind the summaries of EditText/List/Dialog/Ringtone preferences
-                        bindPreferenceSummary(findPreference("notifications_new_message_ringtone"));
+            bindPreferenceSummary(findPreference("notifications_new_message_ringtone"));
         }
     }
 
@@ -159,7 +159,7 @@ public class SettingsActivity extends PreferenceActivity {
             // bindPreferenceSummary throws.
             addPreferencesFromResource(R.xml.pref_data_sync);
             // Bind the summaries of EditText/List/Dialog/Ringtone preferences
-                        bindPreferenceSummary(findPreference("sync_frequency"));
+            bindPreferenceSummary(findPreference("sync_frequency"));
         }
     }
 
@@ -178,7 +178,7 @@ public class SettingsActivity extends PreferenceActivity {
             // Bind the summaries of EditText/List/Dialog/Ringtone preferences
             // to their values. When their values change, their summaries are
             // updated to reflect the new value, per the Android Design
-                        // guidelines.
+            // guidelines.
             bindPreferenceSummary(findPreference("example_text"));
             bindPreferenceSummary(findPreference("example_list"));
         }

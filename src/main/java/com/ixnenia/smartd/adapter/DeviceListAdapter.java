@@ -114,7 +114,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 throw new IllegalArgumentException("device group id not found");
         }
 
-        // Registers ItemDataObserver, whose a() reloads items for every mode except 0.
+        // Registers ItemDataObserver, whose onChanged reloads items for every mode except 0.
         registerAdapterDataObserver(new ItemDataObserver());
     }
 
@@ -311,7 +311,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     /**
-     * realm is assigned here and closed in b(RecyclerView), so the storage methods work only while
+     * realm is assigned here and closed in onDetachedFromRecyclerView, so the storage methods work only while
      * the adapter is attached.
      */
     @Override

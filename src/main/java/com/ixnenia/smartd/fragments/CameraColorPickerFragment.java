@@ -373,7 +373,7 @@ public class CameraColorPickerFragment extends BaseDeviceFragment implements Cam
             MenuItem flashOn = menu.findItem(R.id.menu_color_picker_action_flash);
             int icon = this.flashOn ? R.drawable.ic_action_flash_off
                     : R.drawable.ic_action_flash_on;
-                    flashOn.setIcon(ContextCompat.getDrawable(getActivity(), icon));
+            flashOn.setIcon(ContextCompat.getDrawable(getActivity(), icon));
         }
     }
 

@@ -88,7 +88,7 @@ public class DeviceFilterFragment extends Fragment
             {
             }
 
-            // When b reports a position, the title and the tab at that index follow the pager, so
+            // When onPageSelected reports a position, the title and the tab at that index follow the pager, so
             // swiping keeps both in step.
             @Override
             public void onPageSelected(int position)

@@ -546,8 +546,8 @@ public class MusicVisualizerFragment extends BaseDeviceFragment
     }
 
     public void scheduleProgressUpdate(){
-        // Each call posts one more run. b() removes the pending one first so only a single chain
-        // remains.
+        // Each call posts one more run. onStartTrackingTouch removes the pending one first so only
+        // a single chain remains.
         handler.postDelayed(progressUpdater, 100);
     }
 

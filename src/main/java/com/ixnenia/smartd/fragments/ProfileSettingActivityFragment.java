@@ -49,7 +49,7 @@ public class ProfileSettingActivityFragment extends Fragment {
     private DeviceListAdapter adapter;
 
     /**
-     * The indices in which point into newDevices. They match the dialog rows only because
+     * The indices in `which` point into newDevices. They match the dialog rows only because
      * newDeviceNameArray is built in the same loop, in the same order, in loadNewDevices.
      */
     private final MaterialDialog.ListCallbackMultiChoice deviceSelectCallback = new MaterialDialog.ListCallbackMultiChoice() {

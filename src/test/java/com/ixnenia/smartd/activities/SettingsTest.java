@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J14: the settings headers, each opening its preference screen whose summaries follow the values. */
+/** The settings headers, each opening its preference screen whose summaries follow the values. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

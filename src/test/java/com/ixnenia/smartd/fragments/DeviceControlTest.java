@@ -57,7 +57,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
-/** J10 and its pages: one light's control screen against a stand-in light. */
+/** One light's control screen and its pages, against a stand-in light. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceControlTest {
     private static final String ADDRESS = "AA:00:00:00:00:07";

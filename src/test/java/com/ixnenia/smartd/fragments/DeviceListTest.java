@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J2 to J6: the device list's tabs and the group screen. */
+/** The device list's tabs and the group screen. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceListTest {
     private static final byte[] SMARTD_RECORD = {2, 1, 6, 9, (byte) 0xFF, (byte) 0xC4, 1, 'S', 'm', 'a', 'r', 't', 'D', 0};

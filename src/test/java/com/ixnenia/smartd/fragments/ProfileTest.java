@@ -44,7 +44,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J7 to J9: the profile buttons, the profile's devices, editing a profile, and running one. */
+/** The profile buttons, the profile's devices, editing a profile, and running one. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
     private ShadowApplication app;

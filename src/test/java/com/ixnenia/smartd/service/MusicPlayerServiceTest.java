@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J15: bound with an address, MusicPlayerService hands out an IMusicPlayer that drives its player. */
+/** Bound with an address, MusicPlayerService hands out an IMusicPlayer that drives its player. */
 @RunWith(RobolectricTestRunner.class)
 public class MusicPlayerServiceTest {
 
