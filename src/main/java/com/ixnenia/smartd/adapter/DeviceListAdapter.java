@@ -29,7 +29,7 @@ import java.util.Iterator;
 
 /**
  * Content depends on mode. Mode 0 holds scanned devices only, 1 groups from
- * getDefaultProfileIterator(), 2 stored DeviceRecords, and 3 the devices of the group named in the
+ * getGroupIterator(), 2 stored DeviceRecords, and 3 the devices of the group named in the
  * intent.
  */
 public class DeviceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
@@ -130,7 +130,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         switch (mode) {
             case 1: // user-defined profiles
-                Iterator it = getDefaultProfileIterator();
+                Iterator it = getGroupIterator();
                 while (it.hasNext()) {
                     DeviceGroup pf = (DeviceGroup) it.next();
                     items.add(pf);
@@ -232,7 +232,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         return pvh;
     }
 
-    public DeviceGroup getProfileById(String id) {
+    public DeviceGroup getGroupById(String id) {
         return realm.where(DeviceGroup.class).equalTo("uuid", id).findFirst();
     }
 
@@ -269,9 +269,9 @@ public class DeviceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 break;
 
             case 1:
-                // Group rows are read from the DefaultProfile query by position, not from items,
+                // Group rows are read from the group query by position, not from items,
                 // so the two must keep the same order.
-                DeviceGroup dg = getDefaultProfileAt(position);
+                DeviceGroup dg = getGroupAt(position);
                 DeviceGroupViewHolder groupViewHolder = (DeviceGroupViewHolder) holder;
                 groupViewHolder.tvGroupName.setText(dg.getName());
 
@@ -359,7 +359,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     public void removeDeviceFromGroup(String groupId, int itemPosition) {
-        DeviceGroup group = getProfileById(groupId);
+        DeviceGroup group = getGroupById(groupId);
         realm.beginTransaction();
         // itemPosition must index both the group's device list and items, which mode 3 fills in
         // the same order.
@@ -438,7 +438,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         super.onViewRecycled(holder);
     }
 
-    public DeviceGroup getDefaultProfileAt(int position) {
+    public DeviceGroup getGroupAt(int position) {
         return realm
                 .where(DeviceGroup.class)
                 .notEqualTo("uuid", "DefaultProfile")
@@ -457,7 +457,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         return realm.allObjects(DeviceRecord.class).get(n);
     }
 
-    public Iterator<DeviceGroup> getDefaultProfileIterator() {
+    public Iterator<DeviceGroup> getGroupIterator() {
         return
                 realm
                     .where(DeviceGroup.class)
@@ -491,8 +491,8 @@ public class DeviceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     public void deleteGroup(int position) {
-        // The same position indexes both the DefaultProfile query and items.
-        DeviceGroup group = getDefaultProfileAt(position);
+        // The same position indexes both the group query and items.
+        DeviceGroup group = getGroupAt(position);
         realm.beginTransaction();
         group.removeFromRealm();
         realm.commitTransaction();

@@ -220,8 +220,8 @@ public class ColorModeFragment extends BaseDeviceFragment {
                         Log.w(TAG, "get device");
                         BleGattWrapper wrapper = bluetoothService.getDeviceConnection(deviceAddress);
                         if(wrapper != null) {
-                            ColorLightController c = (ColorLightController) wrapper;
-                            c.getColor();
+                            ColorLightController controller = (ColorLightController) wrapper;
+                            controller.getColor();
                         }
                     }
                 } else {
@@ -264,8 +264,8 @@ public class ColorModeFragment extends BaseDeviceFragment {
         if(bluetoothService != null) {
             BleGattWrapper wrapper = bluetoothService.getDeviceConnection(deviceAddress);
             if(wrapper != null) {
-                ColorLightController c = (ColorLightController) wrapper;
-                c.getColor();
+                ColorLightController controller = (ColorLightController) wrapper;
+                controller.getColor();
             }
 
 

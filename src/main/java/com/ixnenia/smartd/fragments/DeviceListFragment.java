@@ -191,10 +191,10 @@ public class DeviceListFragment extends Fragment implements SwipeRefreshLayout.O
 		protected Void powerOnDevices(String... devices) {
 			for (int i = 0; i < devices.length && !isCancelled(); i++) {
 				String address = devices[i];
-				Intent supportService = new Intent(getActivity(), DeviceControlService.class);
-				supportService.setAction("com.evvirio.ble.ACTION_POWER_ON");
-				supportService.putExtra("com.evvirio.ble.EXTRA_DEVICE_ADDRESS", address);
-				getActivity().startService(supportService);
+				Intent serviceIntent = new Intent(getActivity(), DeviceControlService.class);
+				serviceIntent.setAction("com.evvirio.ble.ACTION_POWER_ON");
+				serviceIntent.putExtra("com.evvirio.ble.EXTRA_DEVICE_ADDRESS", address);
+				getActivity().startService(serviceIntent);
 			}
 			return null;
 		}
@@ -234,10 +234,10 @@ public class DeviceListFragment extends Fragment implements SwipeRefreshLayout.O
 		protected Void powerOffDevices(String... devices) {
 			for (int i = 0; i < devices.length && !isCancelled(); i++) {
 				String address = devices[i];
-				Intent supportService = new Intent(getActivity(), DeviceControlService.class);
-				supportService.setAction("com.evvirio.ble.ACTION_POWER_OFF");
-				supportService.putExtra("com.evvirio.ble.EXTRA_DEVICE_ADDRESS", address);
-				getActivity().startService(supportService);
+				Intent serviceIntent = new Intent(getActivity(), DeviceControlService.class);
+				serviceIntent.setAction("com.evvirio.ble.ACTION_POWER_OFF");
+				serviceIntent.putExtra("com.evvirio.ble.EXTRA_DEVICE_ADDRESS", address);
+				getActivity().startService(serviceIntent);
 			}
 			return null;
 		}
@@ -322,8 +322,8 @@ public class DeviceListFragment extends Fragment implements SwipeRefreshLayout.O
 				.input(getResources().getString(R.string.msg_dlg_input_device_name), device.getName(), new MaterialDialog.InputCallback() {
 					@Override
 					public void onInput(MaterialDialog dialog, CharSequence input) {
-						final DeviceRecord deviceSchedule = DeviceRecord.create(device, input.toString());
-						deviceAdapter.addDevice(deviceSchedule);
+						final DeviceRecord record = DeviceRecord.create(device, input.toString());
+						deviceAdapter.addDevice(record);
 					}
 				})
 				.show();
@@ -434,12 +434,12 @@ public class DeviceListFragment extends Fragment implements SwipeRefreshLayout.O
 							// This is the same query chain as getProfileNames, so each selected
 							// index in `which` points at the group whose name was shown at that
 							// position.
-							RealmResults<DeviceGroup> fdSection = realm.where(DeviceGroup.class).notEqualTo("uuid", "DefaultProfile").findAll();
+							RealmResults<DeviceGroup> groups = realm.where(DeviceGroup.class).notEqualTo("uuid", "DefaultProfile").findAll();
 							if(which.length>0) {
 								realm.beginTransaction();
 								// Groups were selected, add the current device to each selected group
 								for (Integer i : which) {
-									DeviceGroup item = fdSection.get(i);
+									DeviceGroup item = groups.get(i);
 									RealmList<DeviceRecord> devices = item.getDevices();
 									// The check keeps a device from being added twice to the same
 									// group.
@@ -474,10 +474,10 @@ public class DeviceListFragment extends Fragment implements SwipeRefreshLayout.O
 				// The row button is only on device rows, so the item is cast to DeviceRecord.
 				DeviceRecord record = (DeviceRecord) deviceAdapter.getItem(position);
 				String address = record.getAddress();
-				Intent supportService = new Intent(getActivity(), DeviceControlService.class);
-				supportService.setAction("com.evvirio.ble.ACTION_POWER_TOGGLE");
-				supportService.putExtra("com.evvirio.ble.EXTRA_DEVICE_ADDRESS", address);
-				getActivity().startService(supportService);
+				Intent serviceIntent = new Intent(getActivity(), DeviceControlService.class);
+				serviceIntent.setAction("com.evvirio.ble.ACTION_POWER_TOGGLE");
+				serviceIntent.putExtra("com.evvirio.ble.EXTRA_DEVICE_ADDRESS", address);
+				getActivity().startService(serviceIntent);
 			}
 		});
 
@@ -516,10 +516,10 @@ public class DeviceListFragment extends Fragment implements SwipeRefreshLayout.O
 							 * Open the device control screen with the device name and MAC address of the selected item.
 							 */
 							if (deviceAddress != null) {
-								Intent returnIntent = new Intent(getActivity(), DeviceControlActivity.class);
-								returnIntent.putExtra("com.evvirio.ble.EXTRA_DEVICE_NAME", deviceName);
-								returnIntent.putExtra("com.evvirio.ble.EXTRA_DEVICE_ADDRESS", deviceAddress);
-								startActivity(returnIntent);
+								Intent controlIntent = new Intent(getActivity(), DeviceControlActivity.class);
+								controlIntent.putExtra("com.evvirio.ble.EXTRA_DEVICE_NAME", deviceName);
+								controlIntent.putExtra("com.evvirio.ble.EXTRA_DEVICE_ADDRESS", deviceAddress);
+								startActivity(controlIntent);
 							}
 						}
 						break;
@@ -591,8 +591,8 @@ public class DeviceListFragment extends Fragment implements SwipeRefreshLayout.O
 		List<String> names = new ArrayList<>();
 		final Realm realm = Realm.getDefaultInstance();
 		try {
-			RealmResults<DeviceGroup> fdSection = realm.where(DeviceGroup.class).notEqualTo("uuid", "DefaultProfile").findAll();
-			ListIterator<DeviceGroup> iterator = fdSection.listIterator();
+			RealmResults<DeviceGroup> groups = realm.where(DeviceGroup.class).notEqualTo("uuid", "DefaultProfile").findAll();
+			ListIterator<DeviceGroup> iterator = groups.listIterator();
 			while (iterator.hasNext()) {
 				names.add(iterator.next().getName());
 			}
