@@ -418,7 +418,7 @@ public class DeviceListFragment extends Fragment implements SwipeRefreshLayout.O
 	private void showAssignGroupDialog(int position) {
 		final DeviceRecord record = deviceAdapter.getDeviceAt(position);
 
-		String[] names = this.getProfileNames();
+		String[] names = this.getGroupNames();
 		final MaterialDialog.Builder dialogBuilder;
 		final Realm realm = Realm.getDefaultInstance();
 		try {
@@ -431,7 +431,7 @@ public class DeviceListFragment extends Fragment implements SwipeRefreshLayout.O
 							// The method's realm is closed once the dialog shows, so the choice is
 							// stored through one opened here.
 							Realm realm = Realm.getDefaultInstance();
-							// This is the same query chain as getProfileNames, so each selected
+							// This is the same query chain as getGroupNames, so each selected
 							// index in `which` points at the group whose name was shown at that
 							// position.
 							RealmResults<DeviceGroup> groups = realm.where(DeviceGroup.class).notEqualTo("uuid", "DefaultProfile").findAll();
@@ -583,11 +583,11 @@ public class DeviceListFragment extends Fragment implements SwipeRefreshLayout.O
 	}
 
 	/**
-	 * Utility method to retrieve the profile names from the database based on the current profile set.
+	 * Utility method to retrieve the names of the groups other than the profile group from the database.
 	 *
-	 * @return An array of type String representing the profile names
+	 * @return An array of type String representing the group names
 	 */
-	private String[] getProfileNames() {
+	private String[] getGroupNames() {
 		List<String> names = new ArrayList<>();
 		final Realm realm = Realm.getDefaultInstance();
 		try {
